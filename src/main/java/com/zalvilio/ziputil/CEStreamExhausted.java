@@ -1,0 +1,6 @@
+package com.zalvilio.ziputil;
+
+import java.io.IOException;
+
+public class CEStreamExhausted extends IOException {
+}
