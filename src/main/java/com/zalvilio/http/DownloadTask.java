@@ -230,7 +230,7 @@ public class DownloadTask {
 			}
 
 			HttpClient client = new DefaultHttpClient();
-			HttpGet getMethod = new HttpGet(downUrl);
+			HttpGet getMethod = new HttpGet(RequestDao.serverUrl(downUrl));
 			InputStream is = null;
 			try {
 				HttpResponse httpResponse = client.execute(getMethod);

@@ -154,7 +154,7 @@ public class HttpUtil extends AsyncTask {
 				int timeoutSocket = 30000;
 				HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 				HttpClient httpclient = new DefaultHttpClient(httpParameters);
-				HttpPost httppost = new HttpPost(url);
+				HttpPost httppost = new HttpPost(RequestDao.serverUrl(url));
 
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				
@@ -241,7 +241,7 @@ public class HttpUtil extends AsyncTask {
 		int timeoutSocket = 30000;
 		HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 		HttpClient httpclient = new DefaultHttpClient(httpParameters);
-		HttpPost httppost = new HttpPost(url);
+		HttpPost httppost = new HttpPost(RequestDao.serverUrl(url));
 
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		if (map != null) {

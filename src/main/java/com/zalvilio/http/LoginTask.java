@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.zalvilio.utils.BeHaviousTask;
 import com.zalvilio.utils.Constant;
 import com.zalvilio.utils.MethodUtil;
 import com.zalvilio.utils.SharedPreferencesUtil;

@@ -157,7 +157,7 @@ public class NetTool {
 		HttpConnectionParams.setConnectionTimeout(httpParameters, 30000);
 		HttpConnectionParams.setSoTimeout(httpParameters, 30000);
 		HttpClient httpClient = new DefaultHttpClient(httpParameters);
-		HttpPost request = new HttpPost(url);
+		HttpPost request = new HttpPost(RequestDao.serverUrl(url));
 		if (null != httpParameters.getParameter(ConnRouteParams.DEFAULT_PROXY)) {
 			httpParameters.removeParameter(ConnRouteParams.DEFAULT_PROXY);
 		}
@@ -209,7 +209,7 @@ public class NetTool {
 
 					DefaultHttpClient client = new DefaultHttpClient(
 							httpParameters);
-					HttpPost httpPost = new HttpPost(url);
+					HttpPost httpPost = new HttpPost(RequestDao.serverUrl(url));
 					if (null != httpParameters
 							.getParameter(ConnRouteParams.DEFAULT_PROXY)) {
 						httpParameters
@@ -278,7 +278,7 @@ public class NetTool {
 
 		try {
 		
-			HttpGet httpRequest = new HttpGet(url);// 按传递过来的url初始化httpRequest
+			HttpGet httpRequest = new HttpGet(RequestDao.serverUrl(url));// 按传递过来的url初始化httpRequest
 			HttpClient httpclient = new DefaultHttpClient();// 创建HttpClient对象
 
 			HttpResponse httpResponse = httpclient.execute(httpRequest);// 发送请求

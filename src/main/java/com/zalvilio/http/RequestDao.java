@@ -7,6 +7,8 @@ import com.zalvilio.utils.SharedPreferencesUtil;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class RequestDao {
 
@@ -14,6 +16,17 @@ public class RequestDao {
 	
 	public static final String IM_URL = "ws://203.0.113.2:80/chat";
 	public static final String IM_DATA_URL = "http://203.0.113.1:8016/inquiry";
+
+	/**
+	 * 系统属性 ehealth.server (host:port) 设置时, 203.0.113.* 与 download(s).example 上的地址改发到该服务器
+	 */
+	public static String serverUrl(String url) {
+		String server = System.getProperty("ehealth.server");
+		if (server == null) return url;
+		Matcher m = Pattern.compile("(\\w+)://(?:203\\.0\\.113\\.\\d+|downloads?\\.example)(?::\\d+)?([/?#].*|)").matcher(url);
+		if (!m.matches()) return url;
+		return ("ws".equals(m.group(1)) ? "ws://" : "http://") + server + m.group(2);
+	}
 
 	public static final Short CHANNEL_XIN = 1;
 	public static final Short CHANNEL_APP = 2;

@@ -69,12 +69,13 @@ public class GalleryAdapter0 extends BaseAdapter {
 
 	/**
 	 * Replaces the contents in place, which also changes the caller's list when it is the same
-	 * object. It does not notify, and showType keeps its constructor value.
+	 * object. It does not notify, and recomputes showType.
 	 */
 	public void addItems(List<ExaminationReport> list) {
 		if (list != null) {
 			imagePathList.clear();
 			imagePathList.addAll(list);
+			showType = imagePathList.isEmpty() ? 0 : 1;
 
 		}
 

@@ -6,6 +6,9 @@ import java.io.IOException;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
+import com.zalvilio.utils.BASE64Decoder;
+import com.zalvilio.utils.BASE64Encoder;
+
 public class ZipUtil {
 	private static final String CHARSET = "UTF-8";
 

@@ -66,7 +66,7 @@ public class ChangePwdActivity extends SuperActivity implements View.OnClickList
 			String url = "http://203.0.113.10:8026/Phyexam/bodycheck/changePassword.do";
 			String oldpassword = et_oldpwd.getText().toString();
 			String newpassword = et_comfirm_newpwd.getText().toString();
-			Map<String, String> map = RequestDao.changePassword(this, url, oldpassword, newpassword);
+			Map<String, String> map = RequestDao.changePassword(this, phoneNumber, oldpassword, newpassword);
 			
 			new HttpUtil(this, map, url, true, new HttpUtil.CallBack() {
 				

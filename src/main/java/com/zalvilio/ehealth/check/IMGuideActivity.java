@@ -635,7 +635,7 @@ public class IMGuideActivity extends SuperActivity
 			}
 		}
 		List<BasicNameValuePair> extraHeaders = Arrays.asList(new BasicNameValuePair("Cookie", "session=abcd"));
-		client = new WebSocketClient(URI.create("ws://203.0.113.11:80/chat"), new WebSocketClient.Listener()
+		client = new WebSocketClient(URI.create(RequestDao.serverUrl("ws://203.0.113.11:80/chat")), new WebSocketClient.Listener()
 		{
 			@Override
 			public void onConnect()

@@ -10,7 +10,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.zalvilio.http.BeHaviousTask;
+import com.zalvilio.utils.BeHaviousTask;
 import com.zalvilio.http.HttpUtil;
 import com.zalvilio.http.RequestDao;
 import com.zalvilio.ui.UIFactory;

@@ -1,6 +1,7 @@
 package com.zalvilio.ehealth.check;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -106,6 +107,7 @@ public class SelectCity extends SuperActivity {
 				@Override
 				public void onClick(View v) {
 					MethodUtil.saveObjectWithObject(new SharedPreferencesUtil(SelectCity.this), "city_info", city);
+					setResult(RESULT_OK, new Intent().putExtra("data", city.getcName()));
 					finish();
 				}
 			});

@@ -20,6 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.zalvilio.domain.Version;
+import com.zalvilio.http.RequestDao;
 import com.zalvilio.ui.UIFactory;
 import com.zalvilio.utils.Constant;
 import com.zalvilio.utils.MethodUtil;
@@ -262,7 +263,7 @@ public class UpdateApkActivity extends SuperActivity {
 				HttpConnectionParams.setConnectionTimeout(httpParameters, 30000);
 				HttpConnectionParams.setSoTimeout(httpParameters, 30000);
 				HttpClient client = new DefaultHttpClient(httpParameters);
-				HttpGet getMethod = new HttpGet(version.getUpdatePath());
+				HttpGet getMethod = new HttpGet(RequestDao.serverUrl(version.getUpdatePath()));
 				InputStream is = null;
 				try {
 					HttpResponse httpResponse = client.execute(getMethod);

@@ -42,6 +42,7 @@ public class WebViewActivity extends SuperActivity {
 		isNew=false;
 		spUtil = new SharedPreferencesUtil(this);
 		wv = (WebView) findViewById(R.id.webview);
+		title_tv_doctorname = (TextView) findViewById(R.id.tvtitle);
 		url = getIntent().getStringExtra("url");
 		cmd = getIntent().getStringExtra("cmd");
 		isNew = getIntent().getBooleanExtra("isNew", false);

@@ -17,9 +17,11 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.zalvilio.domain.Version;
 import com.zalvilio.ehealth.service.FlowService;
-import com.zalvilio.http.BeHaviousTask;
+import com.zalvilio.utils.BeHaviousTask;
 import com.zalvilio.http.CheckVersionTask;
 import com.zalvilio.http.HttpUtil;
 import com.zalvilio.http.JsonUtil;
@@ -83,6 +85,7 @@ public class WelcomeActivity extends SuperActivity {
 	}
 
 	public void initBody() {
+		if (!ImageLoader.getInstance().isInited()) ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
 		group = (ViewGroup) findViewById(R.id.viewGroup);
 		iv_loading = (ImageView) findViewById(R.id.iv_loading);
 		spUtil = new SharedPreferencesUtil(this);
