@@ -54,7 +54,7 @@ public class StubServer {
 		AccountApi.register(this);
 		AuthApi.register(this);
 		OisApi.register(this);
-		// ReportApi.register(this); InquiryApi.register(this);
+		MealApi.register(this);
 	}
 
 	public Store store() {
