@@ -55,6 +55,7 @@ public class StubServer {
 		AuthApi.register(this);
 		OisApi.register(this);
 		MealApi.register(this);
+		ReportApi.register(this);
 	}
 
 	public Store store() {

@@ -16,7 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * 启动应用: 起桩服务器, 从启动器意图启动 WelcomeActivity, 跟随启动的界面,
- * 打印界面名和最后一个界面的文字, 截图写到 target/start.png.
+ * 打印界面名和最后一个界面的文字, 截图写到构建目录的 start.png.
  * 运行: mvn test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +46,7 @@ public class StartApp {
 			System.out.println("shows " + last.getClass().getSimpleName() + ": " + AppDriver.texts(root));
 			Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 			root.draw(new Canvas(bmp));
-			File out = new File("target/start.png");
+			File out = new File(System.getProperty("build.dir", "target"), "start.png");
 			FileOutputStream fos = new FileOutputStream(out);
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
 			fos.close();
