@@ -1,9 +1,11 @@
 package com.zalvilio.ehealth.check;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -50,6 +52,10 @@ public abstract class AccountSteps {
 		return a.getPackageManager().getLaunchIntentForPackage(a.getPackageName());
 	}
 
+	static Intent intent(Class<?> cls) {
+		return new Intent(RuntimeEnvironment.getApplication(), cls);
+	}
+
 	static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
 	}
@@ -62,13 +68,30 @@ public abstract class AccountSteps {
 		a.findViewById(id).performClick();
 	}
 
-	/** 点最新通用对话框的右按钮 (确定) */
-	static void confirm() {
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn2).performClick();
+	/** 最新通用对话框的文字, 并点它的右按钮 (确定) */
+	static String confirm() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		String s = ((TextView) d.findViewById(R.id.tv2)).getText().toString();
+		d.findViewById(R.id.btn2).performClick();
+		return s;
+	}
+
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	static boolean toast(String text) {
-		return AppDriver.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
+		return AppDriver.waitFor(() -> text.equals(toast()), 20000);
+	}
+
+	static Intent nextIntent(Activity from) {
+		Intent[] got = new Intent[1];
+		assertTrue(AppDriver.waitFor(() -> (got[0] = shadowOf(from).getNextStartedActivity()) != null, 20000));
+		return got[0];
+	}
+
+	Activity open(Activity from) throws Exception {
+		return app.start(nextIntent(from));
 	}
 
 	/** 等 from 启动界面, 按启动顺序返回意图 */
@@ -96,11 +119,16 @@ public abstract class AccountSteps {
 		return (Login) open(started(app.launch()), Login.class);
 	}
 
-	/** 在登录界面输入号码和密码, 点登录, 返回启动的界面 */
-	Activity logIn(Login login, String number, String pwd) throws Exception {
+	/** 在登录界面输入号码和密码, 点登录 */
+	static void signIn(Login login, String number, String pwd) {
 		type(login, R.id.username_editText, number);
 		type(login, R.id.password_editText, pwd);
 		click(login, R.id.login_button2);
+	}
+
+	/** 登录, 返回启动的界面 */
+	Activity logIn(Login login, String number, String pwd) throws Exception {
+		signIn(login, number, pwd);
 		return app.next(login, 20000);
 	}
 

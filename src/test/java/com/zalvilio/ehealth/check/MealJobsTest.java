@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -30,47 +29,13 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** 体检套餐与订单 (JOBS 38-42): 经真实界面与桩服务器; 已支付只由测试在服务器状态里设置 */
-@RunWith(RobolectricTestRunner.class)
-public class MealJobsTest {
-	private AppDriver app;
-	private Store store;
-
-	@Before
-	public void setUp() throws Exception {
-		app = new AppDriver();
-		store = app.server.store();
-	}
-
-	@After
-	public void tearDown() {
-		app.stop();
-	}
-
-	private Intent nextIntent(Activity from) {
-		Intent[] got = new Intent[1];
-		assertTrue(AppDriver.waitFor(() -> (got[0] = shadowOf(from).getNextStartedActivity()) != null, 10000));
-		return got[0];
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
+public class MealJobsTest extends AccountSteps {
 	private static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
 	}
 
 	/** 列表第 i 行 (由界面自己的适配器生成) */
@@ -94,22 +59,11 @@ public class MealJobsTest {
 		throw new AssertionError("no city " + name);
 	}
 
-	/** 把 from 为结果启动的界面的结果交回 from */
-	private void giveResult(Activity from, Intent request, Activity done) {
-		shadowOf(from).receiveResult(request, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-	}
-
 	/** 从启动器到登录页, 经服务器登录 13800000001 (勾自动登录), 再以首页 "体检套餐" 标签的意图打开医院列表 */
 	private ExaminationComboSelectHos hospitals() throws Exception {
-		Activity w = app.launch();
-		Intent li;
-		while (!(li = nextIntent(w)).getComponent().getClassName().equals(Login.class.getName()))
-			;
-		Activity login = app.start(li);
-		type(login, R.id.username_editText, "13800000001");
-		type(login, R.id.password_editText, "123456");
+		Login login = toLogin();
 		((CheckBox) login.findViewById(R.id.autoaccess_checkBox2)).setChecked(true);
-		login.findViewById(R.id.login_button2).performClick();
+		signIn(login, N1, "123456");
 		assertEquals(HomeActivity.class.getName(), nextIntent(login).getComponent().getClassName());
 		Activity hos = app.start(new Intent(login, ExaminationComboSelectHos.class));
 		ListView lv = (ListView) hos.findViewById(R.id.listview);
@@ -121,7 +75,7 @@ public class MealJobsTest {
 	private ExaminationComboDetail detail(int h, int page) throws Exception {
 		ExaminationComboSelectHos hos = hospitals();
 		row((ListView) hos.findViewById(R.id.listview), h).performClick();
-		ExaminationComboDetail d = (ExaminationComboDetail) app.start(nextIntent(hos));
+		ExaminationComboDetail d = (ExaminationComboDetail) open(hos);
 		ViewPager vp = (ViewPager) d.findViewById(R.id.viewPager);
 		assertTrue(AppDriver.waitFor(() -> vp.getAdapter() != null && vp.getChildCount() == vp.getAdapter().getCount(), 10000));
 		vp.setCurrentItem(page);
@@ -140,7 +94,7 @@ public class MealJobsTest {
 	private ExaminationComboBuy buy(int h, int p, String name) throws Exception {
 		ExaminationComboDetail d = detail(h, p);
 		page((ViewPager) d.findViewById(R.id.viewPager), name).findViewById(R.id.btn_buy).performClick();
-		return (ExaminationComboBuy) app.start(nextIntent(d));
+		return (ExaminationComboBuy) open(d);
 	}
 
 	/** 购买 count 份 (年龄 30) -> 选择支付页 */
@@ -148,8 +102,8 @@ public class MealJobsTest {
 		ExaminationComboBuy b = buy(h, p, name);
 		type(b, R.id.et_age, "30");
 		type(b, R.id.et_count, String.valueOf(count));
-		b.findViewById(R.id.btn_pay).performClick();
-		return (SelectPay) app.start(nextIntent(b));
+		click(b, R.id.btn_pay);
+		return (SelectPay) open(b);
 	}
 
 	private List<JSONObject> orders() {
@@ -207,29 +161,27 @@ public class MealJobsTest {
 		assertEquals(View.VISIBLE, b.findViewById(R.id.layout_cb).getVisibility());
 		assertEquals(Arrays.asList("13800000001", "张三", "广州", "¥899.00元"), Arrays.asList(text(b, R.id.et_number),
 				text(b, R.id.et_name), text(b, R.id.et_city), text(b, R.id.tv_fee)));
-		b.findViewById(R.id.disclaimer).performClick();
+		click(b, R.id.disclaimer);
 		Intent di = nextIntent(b);
 		assertTrue(di.getBooleanExtra("isBuy", false));
 		Activity dis = app.start(di);
 		assertEquals("购买协议", text(dis, R.id.tvtitle));
-		dis.findViewById(R.id.menulayout).performClick();
+		click(dis, R.id.menulayout);
 		assertTrue(dis.isFinishing());
-		b.findViewById(R.id.et_sex).performClick();
-		Intent gi = nextIntent(b);
-		Activity g = app.start(gi);
-		g.findViewById(R.id.layout_female).performClick();
-		giveResult(b, gi, g);
-		b.findViewById(R.id.et_city).performClick();
-		Intent ci = nextIntent(b);
-		Activity c = app.start(ci);
+		click(b, R.id.et_sex);
+		Activity g = open(b);
+		click(g, R.id.layout_female);
+		result(b, g);
+		click(b, R.id.et_city);
+		Activity c = open(b);
 		cityRow(c, "深圳").performClick();
-		giveResult(b, ci, c);
+		result(b, c);
 		assertEquals(Arrays.asList("女", "深圳"), Arrays.asList(text(b, R.id.et_sex), text(b, R.id.et_city)));
-		b.findViewById(R.id.btn_add).performClick();
+		click(b, R.id.btn_add);
 		assertEquals("¥1798.00元", text(b, R.id.tv_fee));
 		type(b, R.id.et_age, "30");
-		b.findViewById(R.id.btn_pay).performClick();
-		SelectPay pay = (SelectPay) app.start(nextIntent(b));
+		click(b, R.id.btn_pay);
+		SelectPay pay = (SelectPay) open(b);
 		assertEquals(1, orders().size());
 		JSONObject o = orders().get(0);
 		assertEquals(o.optString("id"), text(pay, R.id.tv_orderid));
@@ -248,19 +200,19 @@ public class MealJobsTest {
 		SelectPay pay = order(0, 1, "中老年全面体检套餐", 1);
 		String id = text(pay, R.id.tv_orderid);
 		String url = "http://127.0.0.1:" + app.server.port() + "/pay/" + id;
-		pay.findViewById(R.id.layout_card).performClick();
+		click(pay, R.id.layout_card);
 		assertTrue(AppDriver.waitFor(() -> text(pay, R.id.tv_balance).equals("余额:(500.00元)"), 10000));
-		pay.findViewById(R.id.layout_card).performClick();
-		assertEquals("余额不足,是否充值?", ShadowToast.getTextOfLatestToast());
-		pay.findViewById(R.id.layout_yzf).performClick();
-		Activity yzf = app.start(nextIntent(pay));
+		click(pay, R.id.layout_card);
+		assertEquals("余额不足,是否充值?", toast());
+		click(pay, R.id.layout_yzf);
+		Activity yzf = open(pay);
 		type(yzf, R.id.et_number, "13800000001");
 		type(yzf, R.id.et_password, "888888");
-		yzf.findViewById(R.id.confirm_pay).performClick();
+		click(yzf, R.id.confirm_pay);
 		Intent v1 = nextIntent(yzf);
 		assertEquals(Intent.ACTION_VIEW, v1.getAction());
 		assertEquals(url, v1.getDataString());
-		pay.findViewById(R.id.layout_bank).performClick();
+		click(pay, R.id.layout_bank);
 		assertEquals(url, nextIntent(pay).getDataString());
 		try (InputStream in = new URL(url).openStream()) {
 			String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
@@ -273,7 +225,7 @@ public class MealJobsTest {
 		assertFalse(pay.isFinishing());
 		setPaid(id);
 		resume(pay);
-		assertTrue(AppDriver.waitFor(() -> "支付成功!".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertTrue(toast("支付成功!"));
 		assertEquals(MyOrderActivity.class.getName(), nextIntent(pay).getComponent().getClassName());
 		assertTrue(pay.isFinishing());
 	}
@@ -290,12 +242,12 @@ public class MealJobsTest {
 		assertEquals(Arrays.asList("入职基础体检套餐", "¥398.00元", "待支付"),
 				Arrays.asList(text(r, R.id.tv_name), text(r, R.id.tv_real_price), text(r, R.id.tv_status)));
 		r.performClick();
-		MyOrderDetail det = (MyOrderDetail) app.start(nextIntent(list));
+		MyOrderDetail det = (MyOrderDetail) open(list);
 		assertEquals(Arrays.asList(id, "2", "398.0", "待支付"), Arrays.asList(text(det, R.id.tv_code),
 				text(det, R.id.tv_count), text(det, R.id.tv_fee), text(det, R.id.tv_pay)));
 		assertEquals(View.VISIBLE, det.findViewById(R.id.layout_pay).getVisibility());
-		det.findViewById(R.id.btn_pay).performClick();
-		SelectPay pay = (SelectPay) app.start(nextIntent(det));
+		click(det, R.id.btn_pay);
+		SelectPay pay = (SelectPay) open(det);
 		assertEquals(Arrays.asList(id, "398.0元"), Arrays.asList(text(pay, R.id.tv_orderid), text(pay, R.id.tv_fee)));
 		setPaid(id);
 		resume(det);
@@ -307,16 +259,16 @@ public class MealJobsTest {
 	@Test
 	public void countKeptBetweenOneAndStock() throws Exception {
 		ExaminationComboBuy b = buy(1, 0, "白领精英体检套餐");
-		b.findViewById(R.id.btn_dele).performClick();
-		assertEquals("数量不能小于1", ShadowToast.getTextOfLatestToast());
+		click(b, R.id.btn_dele);
+		assertEquals("数量不能小于1", toast());
 		for (int i = 0; i < 5; i++)
-			b.findViewById(R.id.btn_add).performClick();
-		assertEquals("当前套餐剩余数量5", ShadowToast.getTextOfLatestToast());
+			click(b, R.id.btn_add);
+		assertEquals("当前套餐剩余数量5", toast());
 		assertEquals(Arrays.asList("5", "¥2495.00元"), Arrays.asList(text(b, R.id.et_count), text(b, R.id.tv_fee)));
 		type(b, R.id.et_count, "6");
 		type(b, R.id.et_age, "30");
-		b.findViewById(R.id.btn_pay).performClick();
-		assertTrue(AppDriver.waitFor(() -> "购买数量超出剩余数量5".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		click(b, R.id.btn_pay);
+		assertTrue(toast("购买数量超出剩余数量5"));
 		assertTrue(orders().isEmpty());
 		assertEquals(5, store.find("setMeals", "id", "3").optInt("left"));
 	}
@@ -331,8 +283,8 @@ public class MealJobsTest {
 			type(b, R.id.et_number, c[0]);
 			type(b, R.id.et_name, c[1]);
 			type(b, R.id.et_age, c[2]);
-			b.findViewById(R.id.btn_pay).performClick();
-			assertEquals(c[3], ShadowToast.getTextOfLatestToast());
+			click(b, R.id.btn_pay);
+			assertEquals(c[3], toast());
 		}
 		AppDriver.waitFor(() -> false, 500);
 		assertNull(shadowOf(b).getNextStartedActivity());

@@ -116,7 +116,7 @@ public class ReportJobsTest extends ReportScreens {
 		assertEquals(year + "", text(link, R.id.year));
 		type(link, R.id.num, "T20240001");
 		click(link, R.id.btn_upload);
-		assertTrue(waitToast("成功"));
+		assertTrue(toast("成功"));
 		assertEquals(1, store.find("examRecords", "reportId", "1").getInt("linkedTo"));
 		home.resume();
 		Activity tab = tab(home);
@@ -267,7 +267,7 @@ public class ReportJobsTest extends ReportScreens {
 		click(p, R.id.et_year);
 		pickDate(2024, 4, 12);
 		click(p, R.id.btn_upload);
-		assertTrue(waitToast("上传成功"));
+		assertTrue(toast("上传成功"));
 		assertEquals(1, store.list("photos").length());
 		JSONObject sent = store.list("photos").getJSONObject(0);
 		assertEquals("张三 广州天河健康体检中心 2024-04-12 png", sent.get("phyexamUser") + " " + sent.get("hospitalName")

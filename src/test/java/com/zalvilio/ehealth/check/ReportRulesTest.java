@@ -124,13 +124,13 @@ public class ReportRulesTest extends ReportScreens {
 		assertEquals("体检编号不能为空", toast());
 		type(link, R.id.num, "T20230102");
 		click(link, R.id.btn_upload);
-		assertTrue(waitToast("姓名与体检记录不符"));
+		assertTrue(toast("姓名与体检记录不符"));
 		type(link, R.id.name, "张三");
 		click(link, R.id.btn_upload);
-		assertTrue(waitToast("该报告已关联"));
+		assertTrue(toast("该报告已关联"));
 		type(link, R.id.num, "T2023");
 		click(link, R.id.btn_upload);
-		assertTrue(waitToast("未找到该体检记录"));
+		assertTrue(toast("未找到该体检记录"));
 		assertEquals(1, store.find("examRecords", "reportId", "2").getInt("linkedTo"));
 	}
 
@@ -161,7 +161,7 @@ public class ReportRulesTest extends ReportScreens {
 		Activity tab = tab(home("15900000003", "abc123"));
 		((ViewGroup) tab.findViewById(R.id.alayout1)).getChildAt(0).performClick(); // 体重
 		open(tab);
-		assertTrue(waitToast("请先上传身高"));
+		assertTrue(toast("请先上传身高"));
 		Activity p = app.start(intent(PhotographDataActivity.class));
 		settle();
 		click(p, R.id.btn_upload);

@@ -12,78 +12,29 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.zalvilio.stub.Store;
 import com.zalvilio.ui.MyPath;
 import com.zalvilio.ui.WheelView;
-import com.zalvilio.utils.SharedPreferencesUtil;
 
 import java.lang.reflect.Field;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** 体检报告各界面测试的共用步骤: 桩服务器, 登录, 首页报告页, 滚轮/日期/对话框操作 */
-@RunWith(RobolectricTestRunner.class)
-public abstract class ReportScreens {
-	AppDriver app;
-	Store store;
-
+public abstract class ReportScreens extends AccountSteps {
+	// 应用总从欢迎界面进入, 它先初始化图片加载器 (WelcomeActivity.initBody)
 	@Before
-	public void up() throws Exception {
-		app = new AppDriver();
-		store = app.server.store();
-		// 应用总从欢迎界面进入, 它先初始化图片加载器 (WelcomeActivity.initBody)
+	public void initImageLoader() {
 		if (!ImageLoader.getInstance().isInited())
 			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
-	}
-
-	@After
-	public void down() {
-		app.stop();
-	}
-
-	static Intent intent(Class<?> cls) {
-		return new Intent(RuntimeEnvironment.getApplication(), cls);
-	}
-
-	static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
-	}
-
-	static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	static Intent nextIntent(Activity from) {
-		Intent[] got = new Intent[1];
-		assertTrue(AppDriver.waitFor(() -> (got[0] = shadowOf(from).getNextStartedActivity()) != null, 20000));
-		return got[0];
-	}
-
-	Activity open(Activity from) throws Exception {
-		return app.start(nextIntent(from));
 	}
 
 	/** 等界面自己的加载框 (HttpUtil 的 ProgressDialog) 关掉 */
@@ -94,22 +45,16 @@ public abstract class ReportScreens {
 		}, 20000));
 	}
 
-	static boolean waitToast(String s) {
-		return AppDriver.waitFor(() -> s.equals(toast()), 20000);
-	}
-
 	/** 登录界面输入号码密码点登录 (自动登录默认勾选, 号码密码存入偏好); 返回它要进入的首页 */
 	Intent logIn(String number, String pwd) throws Exception {
-		Activity login = app.start(intent(Login.class));
-		type(login, R.id.username_editText, number);
-		type(login, R.id.password_editText, pwd);
-		click(login, R.id.login_button2);
+		Login login = (Login) app.start(intent(Login.class));
+		signIn(login, number, pwd);
 		return nextIntent(login);
 	}
 
 	/** 登录并进入首页; 免责声明当作已同意 (FRegDisclaimerActivity 写的偏好) */
 	ActivityController<HomeActivity> home(String number, String pwd) throws Exception {
-		new SharedPreferencesUtil(RuntimeEnvironment.getApplication()).saveBoolean(number + "firstload", true);
+		prefs().saveBoolean(number + "firstload", true);
 		Intent in = logIn(number, pwd);
 		return Robolectric.buildActivity(HomeActivity.class, in).setup();
 	}
@@ -140,14 +85,6 @@ public abstract class ReportScreens {
 		Dialog d = ShadowDialog.getLatestDialog();
 		((DatePicker) d.findViewById(R.id.datePicker1)).updateDate(y, m - 1, day);
 		d.findViewById(R.id.sure).performClick();
-	}
-
-	/** 最新提示框的文字, 并点它的右按钮 (确定) */
-	static String confirm() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		String s = ((TextView) d.findViewById(R.id.tv2)).getText().toString();
-		d.findViewById(R.id.btn2).performClick();
-		return s;
 	}
 
 	static List<String> row(ListView lv, int i) {
