@@ -56,6 +56,7 @@ public class StubServer {
 		OisApi.register(this);
 		MealApi.register(this);
 		ReportApi.register(this);
+		InquiryApi.register(this);
 	}
 
 	public Store store() {
