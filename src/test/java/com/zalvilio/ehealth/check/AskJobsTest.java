@@ -340,10 +340,13 @@ public class AskJobsTest {
 		Activity gallery = app.start(open);
 		ImageView big = (ImageView) gallery.findViewById(R.id.iv_big_img);
 		assertTrue(big.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) big.getDrawable()).getBitmap() != null);
+		assertTrue(until(() -> app.server.chat().getConnections().size() == 1));
+		long t = System.currentTimeMillis();
+		until(() -> System.currentTimeMillis() - t > 300);
 		gallery.finish();
 
 		resume(chat);
-		assertTrue(until(() -> chat.findViewById(R.id.layout_input).getVisibility() == View.VISIBLE));
+		assertTrue(until(() -> app.server.chat().getConnections().size() == 2 && !ShadowDialog.getLatestDialog().isShowing()));
 		type(chat, R.id.et_input_content, "看到了");
 		chat.findViewById(R.id.btn_send).performClick();
 		doc.await("content", "看到了");
