@@ -18,7 +18,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -52,32 +51,20 @@ import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** 向医生咨询 (JOBS 33-37): 经真实界面与桩服务器, 医生由测试里的 websocket 扮演 */
-@RunWith(RobolectricTestRunner.class)
-public class AskJobsTest {
+public class AskJobsTest extends AccountSteps {
 	private static final String WAITING = "问题已经提交，正等待医生回复（您也可退出等待）...";
-	private AppDriver app;
-	private Store store;
 	private final List<Sock> socks = new ArrayList<Sock>();
 
-	@Before
-	public void setUp() throws Exception {
-		app = new AppDriver();
-		store = app.server.store();
-	}
-
+	/** 先关测试里的 websocket, 再由基类停服务器 */
 	@After
-	public void tearDown() throws Exception {
+	public void closeSockets() throws Exception {
 		for (Sock s : socks)
 			s.closeBlocking();
-		app.stop();
 	}
 
 	/** 测试里的 /chat 连接: 医生 ("doctor", userId) 或另一台客户端 ("client", 手机号) */
@@ -162,10 +149,6 @@ public class AskJobsTest {
 
 	private static List<String> texts(Activity a) {
 		return AppDriver.texts(a.getWindow().getDecorView());
-	}
-
-	private static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
 	}
 
 	private static View row(ListView lv, int i) {
