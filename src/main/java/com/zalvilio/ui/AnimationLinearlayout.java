@@ -47,10 +47,11 @@ public class AnimationLinearlayout extends LinearLayout {
 	 * Changes the caller's list: "======" is appended when the list is empty, and also when it is
 	 * not empty unless index is 1. So in index 0 the last row is always the upload entry. setSize
 	 * runs before the append, so an empty list starts one row high and a non-empty one two rows
-	 * high. LayoutParams must already be set. Each call adds views without removing the old ones.
+	 * high. LayoutParams must already be set.
 	 */
 	public void setItem(List<Object> list, int height, final int index, int sleeptime) {
 		this.list = list;
+		removeAllViews();
 		linearParams = (LinearLayout.LayoutParams) this
 				.getLayoutParams();
 		this.sleeptime = sleeptime;

@@ -121,6 +121,7 @@ public class ExaminationReportActivity extends SuperActivity {
 		piclayout = (LinearLayout) findViewById(R.id.piclayout);
 		int width=windowManager.getDefaultDisplay().getWidth();
 		piclayout.setLayoutParams(new LinearLayout.LayoutParams(width, width/2+50));
+		spf.saveBoolean("refresh", false);
 		DrawList drawlist = new DrawList();
 		drawlist.execute("");
 

@@ -151,7 +151,7 @@ public class Login extends SuperActivity implements View.OnClickListener {
 	private void saveStatue(boolean isSaveAccount) {
 		boolean autoLogin = autoaccess_checkBox2.isChecked();
 		spUtil.saveBoolean("isAutoLogin", autoLogin);
-		if (autoLogin && isSaveAccount) {
+		if (isSaveAccount) {
 			spUtil.saveString("number", username_editText.getText().toString());
 			spUtil.saveString("pwd", password_editText.getText().toString());
 		}

@@ -254,7 +254,7 @@ public class PhotographDataActivity extends SuperActivity implements
 			public void onClick(View v) {
 				Intent it=new Intent(PhotographDataActivity.this, BigPictureActivity.class);
 				it.putStringArrayListExtra("photos", pathList);
-				it.putExtra("index", v.getId());
+				it.putExtra("index", pathList.indexOf(v.getTag().toString()));
 				startActivity(it);
 			}
 		});

@@ -324,6 +324,8 @@ public class WelcomeActivity extends SuperActivity {
 					MethodUtil.startActivity(mContext, HomeActivity.class);
 					finish();
 					new BeHaviousTask(mContext, null, false, "2").execute();
+				} else {
+					postDelayToNext(false);
 				}
 			}
 		}, true).execute();

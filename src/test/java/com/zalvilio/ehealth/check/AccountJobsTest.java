@@ -162,7 +162,7 @@ public class AccountJobsTest extends AccountSteps {
 		click(change, R.id.confirm);
 		assertTrue(toast("密码修改成功!"));
 
-		Login login = (Login) app.start(new Intent(change, Login.class));
+		Login login = toLogin(); // 保存的旧密码自动登录被拒, 转到登录界面
 		assertNull(logIn(login, N1, "123456"));
 		assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
 		assertEquals(HomeActivity.class, logIn(login, N1, "newpw1").getClass());
@@ -170,7 +170,9 @@ public class AccountJobsTest extends AccountSteps {
 
 	@Test
 	public void job10LogOutFromSettingsFinishesAllAndSignsOut() throws Exception {
-		HomeActivity home = home();
+		Login login = toLogin();
+		((CheckBox) login.findViewById(R.id.autoaccess_checkBox2)).setChecked(false);
+		HomeActivity home = home(login);
 		click(home, R.id.layout_setting);
 		Activity setting = app.next(home, 2000);
 		click(setting, R.id.layout_logout);

@@ -139,7 +139,11 @@ public abstract class AccountSteps {
 
 	/** 登录 N1 并同意首次使用协议, 返回带四个标签的首页 */
 	HomeActivity home() throws Exception {
-		HomeActivity home = (HomeActivity) logIn(toLogin(), N1, "123456");
+		return home(toLogin());
+	}
+
+	HomeActivity home(Login login) throws Exception {
+		HomeActivity home = (HomeActivity) logIn(login, N1, "123456");
 		Activity agree = app.next(home, 5000);
 		click(agree, R.id.title_layout_select);
 		result(home, agree);

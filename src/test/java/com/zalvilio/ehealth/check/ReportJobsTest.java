@@ -62,6 +62,12 @@ public class ReportJobsTest extends ReportScreens {
 		assertEquals(Arrays.asList("身高", "/2024-01-15", "体重", "/2024-06-01", "血压", "/2024-06-01", "手动上传添加"),
 				AppDriver.texts(tab.findViewById(R.id.alayout1)));
 		assertEquals(Arrays.asList("身高", "体重", "血压"), AppDriver.texts(tab.findViewById(R.id.alayout2)));
+
+		// 无报告的用户留下 refresh; 下次进首页只加载一次
+		tab(home("13800000002", "654321"));
+		Activity again = tab(home("13800000002", "654321"));
+		assertEquals(Arrays.asList("手动上传添加"), AppDriver.texts(again.findViewById(R.id.alayout1)));
+		assertEquals(Arrays.asList("暂无数据"), AppDriver.texts(again.findViewById(R.id.alayout2)));
 	}
 
 	@Test
@@ -123,6 +129,8 @@ public class ReportJobsTest extends ReportScreens {
 		assertTrue(AppDriver.waitFor(() -> ((GalleryFlow) tab.findViewById(R.id.hotsGallery)).getAdapter().getCount() == 2, 20000));
 		assertEquals("广州市第一人民医院体检中心", text(tab, R.id.tv_reportdescription));
 		assertEquals("    " + year + "-04", text(tab, R.id.textView1));
+		assertEquals(4, ((ViewGroup) tab.findViewById(R.id.alayout1)).getChildCount()); // 重新加载不重复行
+		assertEquals(3, ((ViewGroup) tab.findViewById(R.id.alayout2)).getChildCount());
 	}
 
 	@Test
@@ -175,6 +183,7 @@ public class ReportJobsTest extends ReportScreens {
 		// 王芳: 已有一次体重 (2024-05-08 52.0), 没有身高; 从管理菜单再上传两次体重
 		ActivityController<HomeActivity> home = home("15900000003", "abc123");
 		ViewGroup his = (ViewGroup) tab(home).findViewById(R.id.alayout2);
+		View row = his.getChildAt(0);
 		home.get().findViewById(R.id.layout_managereport).performClick();
 		Activity manage = open(home.get());
 		home.pause();
@@ -183,7 +192,8 @@ public class ReportJobsTest extends ReportScreens {
 		uploadValue(openKey(keys, 1), "60", null, 2025, 1, 1);
 		uploadValue(openKey(keys, 1), "62", null, 2025, 2, 1);
 		home.resume();
-		assertTrue(AppDriver.waitFor(() -> his.getChildCount() == 2, 20000)); // 重新加载 (行追加, GAPS D)
+		assertTrue(AppDriver.waitFor(() -> his.getChildAt(0) != row, 20000)); // 重新加载
+		assertEquals(1, his.getChildCount());
 		his.getChildAt(0).performClick(); // 体重
 		Activity h = open(home.get().getLocalActivityManager().getCurrentActivity());
 		settle();
@@ -250,25 +260,28 @@ public class ReportJobsTest extends ReportScreens {
 		ViewGroup photos = (ViewGroup) p.findViewById(R.id.ly_photos);
 		takePhoto(p, Color.RED);
 		String second = takePhoto(p, Color.BLUE);
-		assertEquals(2, photos.getChildCount());
+		takePhoto(p, Color.GREEN);
+		assertEquals(3, photos.getChildCount());
 		assertEquals(200, ((BitmapDrawable) ((ImageView) photos.getChildAt(0)).getDrawable()).getBitmap().getWidth());
 		photos.getChildAt(1).performLongClick();
 		assertEquals("是否删除照片?", confirm());
-		assertEquals(1, photos.getChildCount());
+		assertEquals(2, photos.getChildCount());
 		assertFalse(new File(second).exists());
-		photos.getChildAt(0).performClick();
+		photos.getChildAt(1).performClick(); // 删除后点后面那张
 		Activity big = open(p);
 		Gallery g = (Gallery) big.findViewById(R.id.gallery);
-		assertEquals(1, g.getAdapter().getCount());
-		Bitmap shown = ((BitmapDrawable) ((ImageView) g.getAdapter().getView(0, null, g)).getDrawable()).getBitmap();
+		assertEquals(2, g.getAdapter().getCount());
+		assertEquals(1, g.getSelectedItemPosition());
+		Bitmap shown = ((BitmapDrawable) ((ImageView) g.getAdapter().getView(g.getSelectedItemPosition(), null, g)).getDrawable()).getBitmap();
 		assertEquals(800, shown.getWidth());
+		assertTrue(Color.green(shown.getPixel(400, 300)) > 240);
 		click(p, R.id.et_hospital);
 		pickOnWheel(1);
 		click(p, R.id.et_year);
 		pickDate(2024, 4, 12);
 		click(p, R.id.btn_upload);
 		assertTrue(toast("上传成功"));
-		assertEquals(1, store.list("photos").length());
+		assertEquals(2, store.list("photos").length());
 		JSONObject sent = store.list("photos").getJSONObject(0);
 		assertEquals("张三 广州天河健康体检中心 2024-04-12 png", sent.get("phyexamUser") + " " + sent.get("hospitalName")
 				+ " " + sent.get("phyexamDate") + " " + sent.get("format"));
