@@ -7,8 +7,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.zalvilio.stub.Store;
 import com.zalvilio.utils.SharedPreferencesUtil;
@@ -66,6 +70,19 @@ public abstract class AccountSteps {
 
 	static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
+	}
+
+	/** 列表第 i 行 (由界面自己的适配器生成) */
+	static View row(ListView lv, int i) {
+		return lv.getAdapter().getView(i, null, lv);
+	}
+
+	static void pause(Activity a) {
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
+	}
+
+	static void resume(Activity a) {
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
 	}
 
 	/** 最新通用对话框的文字, 并点它的右按钮 (确定) */

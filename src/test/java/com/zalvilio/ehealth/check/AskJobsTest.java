@@ -17,11 +17,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.zalvilio.domain.Hospital;
 import com.zalvilio.domain.Question;
@@ -151,26 +149,10 @@ public class AskJobsTest extends AccountSteps {
 		return AppDriver.texts(a.getWindow().getDecorView());
 	}
 
-	private static View row(ListView lv, int i) {
-		return lv.getAdapter().getView(i, null, lv);
-	}
-
-	private static void pause(Activity a) {
-		InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
-	}
-
-	private static void resume(Activity a) {
-		InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
-	}
-
-	/** 从启动器进入, 登录页经服务器登录 (勾自动登录), 返回登录页 */
+	/** 从启动器进入, 登录页经服务器登录 (自动登录默认勾选), 返回登录页 */
 	private Activity login(String number, String pwd) throws Exception {
-		Activity welcome = app.launch();
-		Activity login = app.start(nextIntent(welcome, Login.class));
-		type(login, R.id.username_editText, number);
-		type(login, R.id.password_editText, pwd);
-		((CheckBox) login.findViewById(R.id.autoaccess_checkBox2)).setChecked(true);
-		login.findViewById(R.id.login_button2).performClick();
+		Login login = toLogin();
+		signIn(login, number, pwd);
 		nextIntent(login, HomeActivity.class);
 		return login;
 	}

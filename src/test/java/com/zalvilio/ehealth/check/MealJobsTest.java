@@ -8,17 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.zalvilio.stub.Store;
 
@@ -38,17 +35,6 @@ public class MealJobsTest extends AccountSteps {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
-	/** 列表第 i 行 (由界面自己的适配器生成) */
-	private static View row(ListView lv, int i) {
-		return lv.getAdapter().getView(i, null, lv);
-	}
-
-	private static void resume(Activity a) {
-		Instrumentation ins = InstrumentationRegistry.getInstrumentation();
-		ins.callActivityOnPause(a);
-		ins.callActivityOnResume(a);
-	}
-
 	/** 城市列表中名为 name 的一行 */
 	private static View cityRow(Activity city, String name) {
 		ListView lv = (ListView) city.findViewById(R.id.listview);
@@ -59,10 +45,9 @@ public class MealJobsTest extends AccountSteps {
 		throw new AssertionError("no city " + name);
 	}
 
-	/** 从启动器到登录页, 经服务器登录 13800000001 (勾自动登录), 再以首页 "体检套餐" 标签的意图打开医院列表 */
+	/** 从启动器到登录页, 经服务器登录 13800000001 (自动登录默认勾选), 再以首页 "体检套餐" 标签的意图打开医院列表 */
 	private ExaminationComboSelectHos hospitals() throws Exception {
 		Login login = toLogin();
-		((CheckBox) login.findViewById(R.id.autoaccess_checkBox2)).setChecked(true);
 		signIn(login, N1, "123456");
 		assertEquals(HomeActivity.class.getName(), nextIntent(login).getComponent().getClassName());
 		Activity hos = app.start(new Intent(login, ExaminationComboSelectHos.class));
@@ -130,6 +115,7 @@ public class MealJobsTest extends AccountSteps {
 		assertEquals("广州天河健康体检中心", text(row(lv, 1), R.id.select_hospital_item_hospitalname));
 		Activity city = app.start(new Intent(hos, SelectCity.class)); // 首页城市按钮的意图
 		cityRow(city, "深圳").performClick();
+		pause(hos);
 		resume(hos);
 		assertTrue(AppDriver.waitFor(() -> lv.getCount() == 0, 10000));
 	}
@@ -219,11 +205,13 @@ public class MealJobsTest extends AccountSteps {
 			assertTrue(html.contains("899.00元") && html.contains("支付通道未开通"));
 		}
 		assertEquals(0, orders().get(0).optInt("payOrderStatus"));
+		pause(pay);
 		resume(pay);
 		Dialog polling = ShadowDialog.getLatestDialog();
 		assertTrue(AppDriver.waitFor(() -> !polling.isShowing(), 10000));
 		assertFalse(pay.isFinishing());
 		setPaid(id);
+		pause(pay);
 		resume(pay);
 		assertTrue(toast("支付成功!"));
 		assertEquals(MyOrderActivity.class.getName(), nextIntent(pay).getComponent().getClassName());
@@ -250,6 +238,7 @@ public class MealJobsTest extends AccountSteps {
 		SelectPay pay = (SelectPay) open(det);
 		assertEquals(Arrays.asList(id, "398.0元"), Arrays.asList(text(pay, R.id.tv_orderid), text(pay, R.id.tv_fee)));
 		setPaid(id);
+		pause(det);
 		resume(det);
 		assertTrue(AppDriver.waitFor(() -> text(det, R.id.tv_pay).equals("已支付"), 10000));
 		assertEquals(View.GONE, det.findViewById(R.id.layout_pay).getVisibility());

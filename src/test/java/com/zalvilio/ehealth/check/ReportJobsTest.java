@@ -93,7 +93,7 @@ public class ReportJobsTest extends ReportScreens {
 		Activity detail = open(items);
 		assertEquals("血压", text(detail, R.id.tvquota));
 		assertEquals(Arrays.asList("血压", "结果：", "128/82", "mmHg", "正常", "参考范围：", "90-139/60-89"),
-				row((ListView) detail.findViewById(R.id.listView1), 0));
+				rowTexts((ListView) detail.findViewById(R.id.listView1), 0));
 	}
 
 	@Test
@@ -142,7 +142,7 @@ public class ReportJobsTest extends ReportScreens {
 		TabActivity tabs = (TabActivity) open(manage);
 		TabWidget w = (TabWidget) tabs.findViewById(android.R.id.tabs);
 		assertEquals(Arrays.asList("重点数据录入", "完整数据上传"), AppDriver.texts(w));
-		assertEquals(Arrays.asList("体重", ">"), row(keyList(tabs.getLocalActivityManager().getCurrentActivity()), 1));
+		assertEquals(Arrays.asList("体重", ">"), rowTexts(keyList(tabs.getLocalActivityManager().getCurrentActivity()), 1));
 		w.getChildTabViewAt(1).performClick();
 		Activity photo = tabs.getLocalActivityManager().getCurrentActivity();
 		assertTrue(photo instanceof PhotographDataActivity);
@@ -153,7 +153,7 @@ public class ReportJobsTest extends ReportScreens {
 	public void job28KeyQuotaListThenUploadBloodPressureWithDate() throws Exception {
 		logIn("13800000001", "123456");
 		Activity keys = app.start(intent(ExaminationKeyInfoActivity.class));
-		assertEquals(Arrays.asList("血压", ">"), row(keyList(keys), 2));
+		assertEquals(Arrays.asList("血压", ">"), rowTexts(keyList(keys), 2));
 		Activity up = openKey(keys, 2);
 		assertEquals(View.VISIBLE, up.findViewById(R.id.layoutxueya).getVisibility());
 		uploadValue(up, "145", "88", 2025, 3, 5);
@@ -299,8 +299,8 @@ public class ReportJobsTest extends ReportScreens {
 		Activity info = tab(home);
 		ListView lv = (ListView) info.findViewById(R.id.listview);
 		assertTrue(AppDriver.waitFor(() -> lv.getAdapter().getCount() == 3, 20000));
-		assertEquals(Arrays.asList("体检前需要注意什么？", "体检前一天清淡饮食，晚上十点后禁食。", "2024-05-20", "阅读 326"), row(lv, 0));
-		assertEquals("血压偏高怎么办", row(lv, 2).get(0));
+		assertEquals(Arrays.asList("体检前需要注意什么？", "体检前一天清淡饮食，晚上十点后禁食。", "2024-05-20", "阅读 326"), rowTexts(lv, 0));
+		assertEquals("血压偏高怎么办", rowTexts(lv, 2).get(0));
 		lv.getAdapter().getView(1, null, lv).performClick();
 		Activity d = open(info);
 		assertEquals("如何看懂血常规报告", text(d, R.id.info_title));

@@ -87,8 +87,8 @@ public abstract class ReportScreens extends AccountSteps {
 		d.findViewById(R.id.sure).performClick();
 	}
 
-	static List<String> row(ListView lv, int i) {
-		return AppDriver.texts(lv.getAdapter().getView(i, null, lv));
+	static List<String> rowTexts(ListView lv, int i) {
+		return AppDriver.texts(row(lv, i));
 	}
 
 	/** 重点数据录入列表 (界面上的 listview), 等三项指标载入 */
