@@ -52,6 +52,7 @@ public class AnimationLinearlayout extends LinearLayout {
 	public void setItem(List<Object> list, int height, final int index, int sleeptime) {
 		this.list = list;
 		removeAllViews();
+		hisnull = false;
 		linearParams = (LinearLayout.LayoutParams) this
 				.getLayoutParams();
 		this.sleeptime = sleeptime;

@@ -65,9 +65,18 @@ public class ReportJobsTest extends ReportScreens {
 
 		// 无报告的用户留下 refresh; 下次进首页只加载一次
 		tab(home("13800000002", "654321"));
-		Activity again = tab(home("13800000002", "654321"));
+		ActivityController<HomeActivity> home = home("13800000002", "654321");
+		Activity again = tab(home);
 		assertEquals(Arrays.asList("手动上传添加"), AppDriver.texts(again.findViewById(R.id.alayout1)));
-		assertEquals(Arrays.asList("暂无数据"), AppDriver.texts(again.findViewById(R.id.alayout2)));
+		ViewGroup his = (ViewGroup) again.findViewById(R.id.alayout2);
+		assertEquals(Arrays.asList("暂无数据"), AppDriver.texts(his));
+
+		// 第一次上传体重, 回到首页重新加载: 历史对比列出这一项
+		uploadValue(openKey(uploadKeys(home), 1), "60", null, 2025, 1, 1);
+		home.resume();
+		assertTrue(AppDriver.waitFor(() -> AppDriver.texts(his).equals(Arrays.asList("体重")), 20000));
+		his.getChildAt(0).performClick();
+		assertTrue(open(again) instanceof HistoryCompareResultActivity);
 	}
 
 	@Test
@@ -184,11 +193,7 @@ public class ReportJobsTest extends ReportScreens {
 		ActivityController<HomeActivity> home = home("15900000003", "abc123");
 		ViewGroup his = (ViewGroup) tab(home).findViewById(R.id.alayout2);
 		View row = his.getChildAt(0);
-		home.get().findViewById(R.id.layout_managereport).performClick();
-		Activity manage = open(home.get());
-		home.pause();
-		click(manage, R.id.layoutupload);
-		Activity keys = ((TabActivity) open(manage)).getLocalActivityManager().getCurrentActivity();
+		Activity keys = uploadKeys(home);
 		uploadValue(openKey(keys, 1), "60", null, 2025, 1, 1);
 		uploadValue(openKey(keys, 1), "62", null, 2025, 2, 1);
 		home.resume();

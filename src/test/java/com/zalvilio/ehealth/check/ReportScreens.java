@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -103,6 +104,15 @@ public abstract class ReportScreens extends AccountSteps {
 		ListView lv = keyList(keys);
 		lv.getAdapter().getView(i, null, lv).performClick();
 		return open(keys);
+	}
+
+	/** 首页 管理报告 → 上传 (首页暂停), 返回重点数据录入页 */
+	Activity uploadKeys(ActivityController<HomeActivity> home) throws Exception {
+		home.get().findViewById(R.id.layout_managereport).performClick();
+		Activity manage = open(home.get());
+		home.pause();
+		click(manage, R.id.layoutupload);
+		return ((TabActivity) open(manage)).getLocalActivityManager().getCurrentActivity();
 	}
 
 	/** 图表 (MyPath) 画的值 */
