@@ -205,6 +205,13 @@ public class AskJobsTest extends AccountSteps {
 		return d;
 	}
 
+	/** 医生接诊张三刚提的问题, 返回会话号 */
+	private long startChat(Sock doc) throws Exception {
+		long id = store.find("questions", "clientId", "13800000001").getLong("id");
+		doc.frame("msgType", "event", "event", "startchat", "sessionId", id);
+		return id;
+	}
+
 	/** 33: 提问 -> 有无未结束问题 -> 授权对话框 (仅本次) -> 聊天页提交问题, 等待医生 */
 	@Test
 	public void askAuthorizeAndSubmit() throws Exception {
@@ -252,8 +259,7 @@ public class AskJobsTest extends AccountSteps {
 	public void chatWithDoctor() throws Exception {
 		Activity chat = ask(login("13800000001", "123456"), "血压 150/95 要紧吗？");
 		Sock doc = doctor();
-		long id = store.find("questions", "clientId", "13800000001").getLong("id");
-		doc.frame("msgType", "event", "event", "startchat", "sessionId", id);
+		long id = startChat(doc);
 		assertTrue(until(() -> texts(chat).contains("您好,陈建国医生为您解答问题!")));
 		assertEquals(View.VISIBLE, chat.findViewById(R.id.layout_input).getVisibility());
 
@@ -290,8 +296,7 @@ public class AskJobsTest extends AccountSteps {
 	public void imageMessageOpensGallery() throws Exception {
 		Activity chat = ask(login("13800000001", "123456"), "这张化验单正常吗？");
 		Sock doc = doctor();
-		long id = store.find("questions", "clientId", "13800000001").getLong("id");
-		doc.frame("msgType", "event", "event", "startchat", "sessionId", id);
+		long id = startChat(doc);
 		assertTrue(until(() -> chat.findViewById(R.id.layout_input).getVisibility() == View.VISIBLE));
 		String png = Base64.getEncoder().encodeToString(Files.readAllBytes(new File("stubs/files/dl/photos/doctor/101.png").toPath()));
 		doc.frame("msgType", "image", "sessionId", id, "content", png, "title", "示意图");
@@ -323,8 +328,7 @@ public class AskJobsTest extends AccountSteps {
 		Activity login = login("13800000001", "123456");
 		Activity chat = ask(login, "孩子发烧 38.5 度");
 		Sock doc = doctor();
-		long id = store.find("questions", "clientId", "13800000001").getLong("id");
-		doc.frame("msgType", "event", "event", "startchat", "sessionId", id);
+		long id = startChat(doc);
 		assertTrue(until(() -> chat.findViewById(R.id.layout_input).getVisibility() == View.VISIBLE));
 		pause(chat);
 		assertTrue(until(() -> app.server.chat().getConnections().size() == 1));
