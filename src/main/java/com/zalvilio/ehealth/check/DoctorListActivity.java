@@ -227,6 +227,7 @@ public class DoctorListActivity extends SuperActivity {
 			if (question.getPhoto()!=null&&question.getPhoto().length()>0) {
 				ImageLoader.getInstance().displayImage(question.getPhoto(),holder.im,options);
 			}else{
+				ImageLoader.getInstance().displayImage(null, holder.im, options);// 清掉复用行上前一位医生的照片
 				holder.im.setBackgroundResource(R.drawable.im_photo);
 			}
 			holder.hotpitalName.setText(question.getHospitalName());

@@ -154,9 +154,14 @@ public class ExaminationAskDoctorActivity extends SuperActivity {
 						if (flag && authorize != 1) {
 							new AuthorizeDialog(ExaminationAskDoctorActivity.this)
 									.show();
+						} else if (flag) {
+							gotoIM();
 						}
 					} else if("0007".equals(jo.optString("resultCode"))){
 						authorize=-2;
+						if (flag) {
+							gotoIM();
+						}
 					} else {
 						MethodUtil.toast(ExaminationAskDoctorActivity.this,
 								jo.optString("msg"));

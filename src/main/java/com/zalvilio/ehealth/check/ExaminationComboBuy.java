@@ -219,7 +219,7 @@ public class ExaminationComboBuy extends SuperActivity {
 		String sex = "";
 		if (et_sex.getText().toString().equals("女")) {
 			sex = "0";
-		} else {
+		} else if (et_sex.getText().toString().equals("男")) {
 			sex = "1";
 		}
 		String age = et_age.getText().toString();
@@ -238,11 +238,10 @@ public class ExaminationComboBuy extends SuperActivity {
 			MethodUtil.toast(this, "性别不能为空!");
 		} else if (!MethodUtil.isStringNotEmpty(age)) {
 			MethodUtil.toast(this, "年龄不能为空!");
-		} else if (getCount() < 1) {
+		} else if (et_count.getText().length() == 0 || getCount() < 1) {
 			MethodUtil.toast(this, "数量不能少于1");
 		} else {
 			User user = MethodUtil.getUserInfo(spUtil);
-			name = user.getUserName();
 			Map<String, String> map = RequestDao.submitOrderCheckMeal(setmeal.getId(), setmeal.getProductName(), MethodUtil.getNumber(spUtil), name,
 					sex, age, cityId, cityName, setmeal.getNewPrice(), "1", MethodUtil.getSigh(this, MethodUtil.getPwd(spUtil)), number,
 					user.getLoginInfoId() + "", user.getLoginInfoId() + "");

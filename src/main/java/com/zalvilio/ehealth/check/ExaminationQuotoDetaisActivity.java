@@ -76,12 +76,10 @@ public class ExaminationQuotoDetaisActivity extends SuperActivity{
 			
 			@Override
 			public void returnObj(JSONObject obj) {
-				if(obj!=null){
-					if("0000".equals(obj.optString("resultCode"))){
-						String data = obj.optString("response");
-						quota.setValue(data);
-						drawView();
-					}
+				if(obj!=null&&"0000".equals(obj.optString("resultCode"))){
+					String data = obj.optString("response");
+					quota.setValue(data);
+					drawView();
 				}else{
 					UIFactory.createAlertDialogWithBtn("为正确显示BMI值,是否上传身高?", "取消", "确定",
 							ExaminationQuotoDetaisActivity.this, new UIFactory.DialogCallback() {
@@ -149,7 +147,7 @@ public class ExaminationQuotoDetaisActivity extends SuperActivity{
 		LinearLayout.LayoutParams highlayoutParams =(LinearLayout.LayoutParams)highlayout.getLayoutParams();
 		if(result<min){
 			eachwidth=(viewwidth-tipwdth)/(max-result);
-			tiplayoutParams.leftMargin=(int)(viewwidth-tipwdth-eachwidth*(min-result)+0.5);
+			tiplayoutParams.leftMargin=(int)(viewwidth-tipwdth-eachwidth*(max-result)+0.5);
 			lowlayoutParams.width=(int)(tipwdth/2+eachwidth*(min-result)+0.5);
 			highlayoutParams.width=(int)(tipwdth/2+0.5);
 		}else if(result>max){

@@ -41,7 +41,7 @@ public class ExaminationReportAutoUploadActivity extends SuperActivity {
 	ProgressDialog waitDialog;
 	int viewwidth;
 	int hosstart=0;
-	int yearstart=2;
+	int yearstart=4;
 
 	@Override
 	public int setContentLayoutId() {
@@ -87,7 +87,9 @@ public class ExaminationReportAutoUploadActivity extends SuperActivity {
 			
 			@Override
 			public void onClick(View v) {
-				dialog1.show();
+				if (dialog1 != null) {
+					dialog1.show();
+				}
 			}
 		});
 		upload.setOnClickListener(new View.OnClickListener() {
@@ -105,7 +107,7 @@ public class ExaminationReportAutoUploadActivity extends SuperActivity {
 			MethodUtil.toast(this, "姓名不能为空");
 		} else if (phone.getText().toString().length()==0) {
 			MethodUtil.toast(this, "联系电话不能为空");
-		} else if (hospital.getText().toString().length()==0) {
+		} else if (hospital.getText().toString().length()==0 || dialog1 == null) {
 			MethodUtil.toast(this, "体检医院不能为空");
 		} else if (year.getText().toString().length()==0) {
 			MethodUtil.toast(this, "体检年份不能为空");

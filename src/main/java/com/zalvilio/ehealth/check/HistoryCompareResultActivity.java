@@ -208,7 +208,7 @@ public class HistoryCompareResultActivity extends SuperActivity {
 		report.setMin("50");
 		intent.putExtra("quota", report);
 		intent.putExtra("isFromHis", true);
-		startActivity(intent);
+		startActivityForResult(intent, 1111);
 	}
 
 	@Override

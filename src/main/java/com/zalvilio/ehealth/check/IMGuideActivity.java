@@ -78,6 +78,7 @@ public class IMGuideActivity extends SuperActivity
 	private boolean isSession;
 	private boolean isSessionCloseCmd;
 	public static List<Message> data;
+	private List<Message> ownData;// 本界面的记录, 另一个聊天界面结束时不清掉它
 	private EditText et_input_content;
 	private GeneralDialog AlertDialog;
 	private boolean isFromList;
@@ -125,7 +126,7 @@ public class IMGuideActivity extends SuperActivity
 				MethodUtil.startActivity(mContext, DoctorListActivity.class);
 			}
 		});
-		data = new ArrayList<Message>();
+		data = ownData = new ArrayList<Message>();
 		findViewById(R.id.btn_send).setOnClickListener(
 				new OnClickListener()
 				{
@@ -455,9 +456,9 @@ public class IMGuideActivity extends SuperActivity
 	protected void onResume()
 	{
 		isBackGroud = false;
-		if (data == null)
+		if (data != ownData)
 		{
-			data = new ArrayList<Message>();
+			data = ownData;
 		}
 		toDismissPd();
 		toAutoContinue();// 每次都检测连接
@@ -577,7 +578,8 @@ public class IMGuideActivity extends SuperActivity
 	{
 		toCloseConnect();
 		super.onDestroy();
-		data=null;
+		if (data == ownData)
+			data=null;
 	}
 
 	/**
@@ -607,7 +609,7 @@ public class IMGuideActivity extends SuperActivity
 
 	private void toCloseConnect()
 	{
-		if (client != null && client.isConnected())
+		if (client != null)
 		{
 			client.disconnect();
 			client = null;
@@ -673,7 +675,14 @@ public class IMGuideActivity extends SuperActivity
 				client=null;
 				fromUserName=null;
 				if (!isBackGroud&&!isSessionCloseCmd)
-					toContinueConnect("网络异常,是否重新连接?");
+				runOnUiThread(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						toContinueConnect("网络异常,是否重新连接?");
+					}
+				});
 			}
 
 			@Override
@@ -791,7 +800,7 @@ public class IMGuideActivity extends SuperActivity
 							msg.setTime(json.optLong("createTime"));
 							msg.setName(json.optString("name"));
 							msg.setSessionId(curSessionId);
-							msg.setMsgType(json.optString(msgType));
+							msg.setMsgType(msgType);
 							data.add(msg);
 							adapter.notifyDataSetChanged(data);
 							scrollToEnd();

@@ -81,9 +81,10 @@ public class Login extends SuperActivity implements View.OnClickListener {
 			}
 		});
 
-		String number = MethodUtil.getNumber(spUtil);
+		number = MethodUtil.getNumber(spUtil);
 		boolean isAutoLogin = spUtil.getBoolean("isAutoLogin", false);
 		if (isAutoLogin) {
+			pwd = MethodUtil.getPwd(spUtil);
 			username_editText.setText(number);
 			password_editText.setText(MethodUtil.getPwd(spUtil));
 		} else {
@@ -217,8 +218,10 @@ public class Login extends SuperActivity implements View.OnClickListener {
 
 			@Override
 			public void returnObj(JSONObject obj) {
-				lastTime = System.currentTimeMillis();
-				MethodUtil.toast(Login.this, "取回密码成功,请留意短信!");
+				if (obj != null && "0000".equals(obj.optString("resultCode"))) {
+					lastTime = System.currentTimeMillis();
+					MethodUtil.toast(Login.this, "取回密码成功,请留意短信!");
+				}
 			}
 		}).execute();
 

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -237,6 +238,19 @@ public class PhotographDataActivity extends SuperActivity implements
 			Bitmap photo = ImageCompress.readBitmapAutoSize(path, 200, 150);
 			setImageViewWithBitmap(photo, path);
 		}
+	}
+
+	// 相机在前台时本界面可能被系统重建, 保留拍照路径
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("path", path);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		path = savedInstanceState.getString("path");
 	}
 
 	private void setImageViewWithBitmap(Bitmap bmp, String path) {

@@ -215,6 +215,9 @@ public class QuestionListActivity extends SuperActivity {
 				if (obj != null) {
 					MethodUtil.log(obj.optString("msg"),
 							ExaminationAskDoctorActivity.class);
+					if (!"0000".equals(obj.optString("resultCode"))) {
+						MethodUtil.toast(QuestionListActivity.this, obj.optString("msg"));
+					}
 				} else {
 					MethodUtil.toast(QuestionListActivity.this, "网络异常！");
 				}

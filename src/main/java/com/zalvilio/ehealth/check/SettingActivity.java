@@ -106,6 +106,7 @@ public class SettingActivity extends SuperActivity {
 						ininCheckBox();
 					} else {
 						MethodUtil.toast(mContext, obj.optString("msg"));
+						ininCheckBox();
 					}
 
 				} else {

@@ -53,7 +53,7 @@ public class UpdateApkActivity extends SuperActivity {
 	private DownThread downThread; 
 	protected SharedPreferencesUtil spUtil;
 	private String apkFile = Constant.PATH_PAK + "/check.apk";
-	private static boolean isCancel;
+	private boolean isCancel;
 	public int count;
 	public long total;
 
@@ -131,7 +131,7 @@ public class UpdateApkActivity extends SuperActivity {
 				}
 				break;
 			case SET_PROGRESS:
-				progress = (count*100)/total;
+				progress = (count*100L)/total;
 				download_latestversion_btn.setText("下载中...("+progress+"%)");
 				bar.setProgress(count);
 				break;
@@ -223,6 +223,10 @@ public class UpdateApkActivity extends SuperActivity {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				if (cb.isChecked()) {
 					spUtil.saveBoolean("is_noupdate_tips", true);
+				}
+				isCancel = true;
+				if(downThread != null && downThread.isAlive()){
+					downThread.Cancel();
 				}
 				UpdateApkActivity.this.finish();
 			}

@@ -82,6 +82,9 @@ public class WebViewActivity extends SuperActivity {
 				if(url.indexOf("open_with_sys")>=0){
 					Intent it=new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					it.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
+					if (getPackageManager().resolveActivity(it, 0) == null) {
+						it.setComponent(null);// 没有系统自带浏览器时交给其他浏览器
+					}
 					startActivity(it);
 				}else{
 					view.loadUrl(url);
@@ -163,7 +166,9 @@ public class WebViewActivity extends SuperActivity {
 			wv.goBack();
 			z=true;
 		} else {
-			if (isPay) {
+			if (keyCode != KeyEvent.KEYCODE_BACK) {
+				z = super.onKeyDown(keyCode, event);
+			} else if (isPay) {
 				finish();
 				z=true;
 			} else {

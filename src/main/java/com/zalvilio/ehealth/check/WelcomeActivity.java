@@ -59,7 +59,7 @@ public class WelcomeActivity extends SuperActivity {
 	private String number, pwd, loginInfoId;
 	private ImageView iv_loading;
 	private boolean isHasLogo;
-	private long begin;
+	private long begin = System.currentTimeMillis();
 	private int lastVersionCode;
 	private String versionName;
 	private DisplayMetrics dm;
@@ -97,7 +97,9 @@ public class WelcomeActivity extends SuperActivity {
 			if (file != null && file.exists() && file.length() > 10000) {
 				isHasLogo = true;
 				try {
-					Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+					FileInputStream in = new FileInputStream(file);
+					Bitmap bitmap = BitmapFactory.decodeStream(in);
+					in.close();
 					if (bitmap == null || bitmap.getHeight() <= 0 || bitmap.getWidth() <= 0) {
 						iv_loading.setBackgroundResource(R.drawable.loading);
 					} else {
@@ -116,7 +118,9 @@ public class WelcomeActivity extends SuperActivity {
 			if (file != null && file.exists() && file.length() > 10000) {
 				isHasLogo = true;
 				try {
-					Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+					FileInputStream in = new FileInputStream(file);
+					Bitmap bitmap = BitmapFactory.decodeStream(in);
+					in.close();
 					if (bitmap == null || bitmap.getHeight() <= 0 || bitmap.getWidth() <= 0) {
 						iv_loading.setBackgroundResource(R.drawable.loading);
 					} else {

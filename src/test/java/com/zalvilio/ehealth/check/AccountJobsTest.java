@@ -15,13 +15,17 @@ import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.TabWidget;
 
+import com.zalvilio.domain.Version;
 import com.zalvilio.ehealth.service.FlowService;
 import com.zalvilio.utils.Constant;
 
 import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -75,6 +79,47 @@ public class AccountJobsTest extends AccountSteps {
 		assertTrue(prefs().getBoolean("is_noupdate_tips", false));
 		welcome.pause().resume();
 		assertEquals("Login,NavigationPage", names(started(welcome.get())));
+	}
+
+	/** 2: 强制更新页退出后, 再开更新页照样提示安装; 下载中返回并退出, 下载停下不再提示安装 */
+	@Test
+	public void updateAfterAnExitStillInstallsAndExitDuringDownloadStopsIt() throws Exception {
+		synchronized (store) {
+			store.obj("version").put("ver", 2).put("verName", "1.1");
+		}
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Activity first = open(started(Robolectric.buildActivity(WelcomeActivity.class, launcher()).setup().get()), UpdateApkActivity.class);
+		Version v = (Version) first.getIntent().getSerializableExtra("data");
+		v.setIsoptional(1);
+		Activity forced = app.start(new Intent(first, UpdateApkActivity.class).putExtra("data", v));
+		forced.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		confirm();
+		assertTrue(forced.isFinishing());
+
+		click(first, R.id.download_latestversion_btn);
+		assertTrue(AppDriver.waitFor(() -> "请安装".equals(text(first, R.id.download_latestversion_btn)), 10000));
+
+		// 安装包服务器等测试放行才答
+		try (ServerSocket slow = new ServerSocket(0)) {
+			CountDownLatch go = new CountDownLatch(1);
+			new Thread(() -> {
+				try (Socket s = slow.accept()) {
+					go.await();
+					s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 3\r\n\r\napk".getBytes());
+				} catch (Exception e) {
+				}
+			}).start();
+			v.setIsoptional(0);
+			v.setUpdatePath("http://127.0.0.1:" + slow.getLocalPort() + "/check.apk");
+			Activity again = app.start(new Intent(first, UpdateApkActivity.class).putExtra("data", v));
+			click(again, R.id.download_latestversion_btn);
+			again.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			assertTrue(AppDriver.waitFor(again::isFinishing, 2000));
+			go.countDown();
+			AppDriver.waitFor(() -> false, 1000);
+			assertFalse(text(again, R.id.download_latestversion_btn).equals("请安装"));
+		}
 	}
 
 	@Test

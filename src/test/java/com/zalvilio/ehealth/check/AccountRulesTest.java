@@ -21,8 +21,9 @@ import org.robolectric.shadows.ShadowToast;
 /** 账号的规则: 输入检查, 3DES 密码交接, 版本比较 */
 public class AccountRulesTest extends AccountSteps {
 
+	/** 登录的拒绝; 未注册号码取回密码: 只报服务器的拒绝, 不说已发送 */
 	@Test
-	public void loginRefusesEmptyOrShortNumberEmptyPasswordAndUnknownNumber() throws Exception {
+	public void loginAndPasswordRetrievalRefuseUnknownNumber() throws Exception {
 		Login login = toLogin();
 		String[][] cases = { { "", "123456", "电话号码不能为空。" }, { "1380000000", "123456", "电话号码输入长度需为11位数" },
 				{ N1, "", "密码不能为空。" }, { "13800009999", "123456", "用户不存在" } };
@@ -34,6 +35,10 @@ public class AccountRulesTest extends AccountSteps {
 		}
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertFalse(signedIn(N1));
+		click(login, R.id.findpassword);
+		confirm();
+		assertTrue(toast("该号码未注册"));
+		assertFalse(ShadowToast.showedToast("取回密码成功,请留意短信!"));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.zalvilio.ehealth.check;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.zalvilio.domain.Hospital;
 import com.zalvilio.domain.Question;
@@ -343,6 +345,13 @@ public class AskJobsTest extends AccountSteps {
 		Activity again = app.start(nextIntent(list, IMGuideActivity.class));
 		assertTrue(until(() -> texts(again).contains("先物理降温，多喝水")));
 		assertEquals(0, answerNum("13800000001"));
+
+		// 先前那个聊天界面此时结束, 这个照常发消息
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(chat);
+		assertTrue(until(() -> again.findViewById(R.id.layout_input).getVisibility() == View.VISIBLE));
+		type(again, R.id.et_input_content, "已经退烧了");
+		again.findViewById(R.id.btn_send).performClick();
+		doc.await("content", "已经退烧了");
 	}
 
 	/** 35: 聊天页标题栏 "医生列表" -> 分页医生列表 (3 名, 一页取完) -> 医生详情 */
@@ -354,6 +363,12 @@ public class AskJobsTest extends AccountSteps {
 		ListView lv = (ListView) list.findViewById(R.id.listview);
 		assertTrue(until(() -> lv.getAdapter().getCount() - lv.getFooterViewsCount() == 3));
 		assertEquals(0, lv.getFooterViewsCount());
+		// 有照片的行复用给没有照片的医生: 不再显示前一位的照片
+		View first = row(lv, 0);
+		ImageView photo = (ImageView) first.findViewById(R.id.layout);
+		assertTrue(until(() -> photo.getDrawable() != null));
+		lv.getAdapter().getView(2, first, lv);
+		assertNull(photo.getDrawable());
 		View r = row(lv, 1);
 		assertTrue(AppDriver.texts(r).contains("林晓梅"));
 		r.performClick();

@@ -10,9 +10,12 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.TrafficStats;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -27,6 +30,7 @@ import com.readystatesoftware.viewbadger.BadgeView;
 import com.zalvilio.domain.SetMeal;
 import com.zalvilio.ehealth.service.FlowService;
 import com.zalvilio.stub.Store;
+import com.zalvilio.ui.WheelDialog;
 import com.zalvilio.utils.Constant;
 
 import java.io.File;
@@ -245,12 +249,8 @@ public class HomeJobsTest extends AccountSteps {
 		click(manage, R.id.layoutauto);
 		Activity auto = app.next(manage, 2000);
 		assertTrue(AppDriver.waitFor(() -> {
-			try {
-				click(auto, R.id.hospital);
-				return true;
-			} catch (NullPointerException listNotYetLoaded) {
-				return false;
-			}
+			click(auto, R.id.hospital); // 医院列表到之前点了不弹出
+			return ShadowDialog.getLatestDialog() instanceof WheelDialog && ShadowDialog.getLatestDialog().isShowing();
 		}, 10000));
 		ShadowDialog.getLatestDialog().findViewById(R.id.pwd_status).performClick();
 		click(auto, R.id.layouthelp);
@@ -260,5 +260,26 @@ public class HomeJobsTest extends AccountSteps {
 		assertTrue(url, url.startsWith("http://127.0.0.1:" + app.server.port() + "/dl/guide/"));
 		String page = new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
 		assertTrue(page, page.contains(text(auto, R.id.hospital) + "体检须知"));
+
+		// 标明用系统浏览器打开的链接: 没有自带浏览器时交给装着的浏览器
+		String link = url + "?open_with_sys";
+		ResolveInfo browser = new ResolveInfo();
+		browser.activityInfo = new ActivityInfo();
+		browser.activityInfo.packageName = "org.example.browser";
+		browser.activityInfo.name = "org.example.browser.Main";
+		browser.isDefault = true;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link)), browser);
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		WebView wv = (WebView) web.findViewById(R.id.webview);
+		shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, link);
+		assertEquals(link, nextIntent(web).getDataString());
+
+		// 支付页: 只有返回键关页
+		Activity pay = app.start(new Intent(web, WebViewActivity.class).putExtra("cmd", "在线支付").putExtra("url", url));
+		pay.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		assertFalse(pay.isFinishing());
+		pay.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(pay.isFinishing());
 	}
 }

@@ -82,9 +82,18 @@ public class MealJobsTest extends AccountSteps {
 		return (ExaminationComboBuy) open(d);
 	}
 
-	/** 购买 count 份 (年龄 30) -> 选择支付页 */
+	/** 在性别页点 layout (R.id.layout_male / layout_female), 结果交回购买页 */
+	private void gender(ExaminationComboBuy b, int layout) throws Exception {
+		click(b, R.id.et_sex);
+		Activity g = open(b);
+		click(g, layout);
+		result(b, g);
+	}
+
+	/** 购买 count 份 (男, 年龄 30) -> 选择支付页 */
 	private SelectPay order(int h, int p, String name, int count) throws Exception {
 		ExaminationComboBuy b = buy(h, p, name);
+		gender(b, R.id.layout_male);
 		type(b, R.id.et_age, "30");
 		type(b, R.id.et_count, String.valueOf(count));
 		click(b, R.id.btn_pay);
@@ -154,10 +163,7 @@ public class MealJobsTest extends AccountSteps {
 		assertEquals("购买协议", text(dis, R.id.tvtitle));
 		click(dis, R.id.menulayout);
 		assertTrue(dis.isFinishing());
-		click(b, R.id.et_sex);
-		Activity g = open(b);
-		click(g, R.id.layout_female);
-		result(b, g);
+		gender(b, R.id.layout_female);
 		click(b, R.id.et_city);
 		Activity c = open(b);
 		cityRow(c, "深圳").performClick();
@@ -255,6 +261,7 @@ public class MealJobsTest extends AccountSteps {
 		assertEquals("当前套餐剩余数量5", toast());
 		assertEquals(Arrays.asList("5", "¥2495.00元"), Arrays.asList(text(b, R.id.et_count), text(b, R.id.tv_fee)));
 		type(b, R.id.et_count, "6");
+		gender(b, R.id.layout_male);
 		type(b, R.id.et_age, "30");
 		click(b, R.id.btn_pay);
 		assertTrue(toast("购买数量超出剩余数量5"));
@@ -262,18 +269,22 @@ public class MealJobsTest extends AccountSteps {
 		assertEquals(5, store.find("setMeals", "id", "3").optInt("left"));
 	}
 
-	/** 号码, 姓名或年龄为空时不提交 */
+	/** 号码, 姓名, 性别, 年龄或份数为空时不提交 (性别未选时不当作男) */
 	@Test
-	public void emptyNumberNameAgeRefused() throws Exception {
+	public void emptyNumberNameSexAgeCountRefused() throws Exception {
 		ExaminationComboBuy b = buy(0, 0, "入职基础体检套餐");
-		String[][] cases = { { "", "张三", "30", "号码不能为空!" }, { "13800000001", "", "30", "姓名不能为空!" },
-				{ "13800000001", "张三", "", "年龄不能为空!" } };
+		String[][] cases = { { "", "张三", "30", "1", "号码不能为空!" }, { "13800000001", "", "30", "1", "姓名不能为空!" },
+				{ "13800000001", "张三", "30", "1", "性别不能为空!" }, { "13800000001", "张三", "", "1", "年龄不能为空!" },
+				{ "13800000001", "张三", "30", "", "数量不能少于1" } };
 		for (String[] c : cases) {
+			if (c[4].equals("年龄不能为空!"))
+				gender(b, R.id.layout_male);
 			type(b, R.id.et_number, c[0]);
 			type(b, R.id.et_name, c[1]);
 			type(b, R.id.et_age, c[2]);
+			type(b, R.id.et_count, c[3]);
 			click(b, R.id.btn_pay);
-			assertEquals(c[3], toast());
+			assertEquals(c[4], toast());
 		}
 		AppDriver.waitFor(() -> false, 500);
 		assertNull(shadowOf(b).getNextStartedActivity());

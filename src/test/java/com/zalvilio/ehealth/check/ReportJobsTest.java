@@ -127,7 +127,7 @@ public class ReportJobsTest extends ReportScreens {
 		Intent help = nextIntent(link);
 		assertEquals("http://127.0.0.1:" + app.server.port() + "/dl/guide/1.html", help.getStringExtra("url"));
 		click(link, R.id.year);
-		pickOnWheel(1); // 从前年到去年
+		pickOnWheel(-1); // 从今年到去年
 		assertEquals(year + "", text(link, R.id.year));
 		type(link, R.id.num, "T20240001");
 		click(link, R.id.btn_upload);
@@ -208,6 +208,8 @@ public class ReportJobsTest extends ReportScreens {
 		assertEquals("身高", text(up, R.id.tvquota));
 		uploadValue(up, "160", null, 2025, 1, 1);
 		assertTrue(up.isFinishing());
+		result(h, up); // 回到历史页重新加载
+		assertTrue(AppDriver.waitFor(() -> text(h, R.id.tv_ts).startsWith("最近一次"), 10000));
 		MyPath pv = (MyPath) h.findViewById(R.id.pv);
 		assertEquals(Arrays.asList("24-05-08", "25-01-01", "25-02-01"), Arrays.asList(pv.years));
 		assertArrayEquals(new Float[] { 52f, 60f, 62f }, plotted(pv, "data"));
@@ -240,18 +242,41 @@ public class ReportJobsTest extends ReportScreens {
 	}
 
 	/** 相机 (Robolectric 下由测试充当) 把照片写到请求给的路径, 返回 RESULT_OK */
-	static String takePhoto(Activity p, int color) throws Exception {
+	/** 点拍照, 相机把 color 色的照片写到请求的路径; 返回相机意图 */
+	static Intent shoot(Activity p, int color) throws Exception {
 		click(p, R.id.iv_add_photo);
 		Intent cam = nextIntent(p);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cam.getAction());
-		String path = ((Uri) cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
 		Bitmap b = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888);
 		b.eraseColor(color);
-		try (FileOutputStream out = new FileOutputStream(path)) {
+		try (FileOutputStream out = new FileOutputStream(path(cam))) {
 			b.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
+		return cam;
+	}
+
+	static String path(Intent cam) {
+		return ((Uri) cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+	}
+
+	static String takePhoto(Activity p, int color) throws Exception {
+		Intent cam = shoot(p, color);
 		shadowOf(p).receiveResult(cam, Activity.RESULT_OK, null);
-		return path;
+		return path(cam);
+	}
+
+	/** 31: 相机在前台时拍照页被系统重建, 拍好的照片照样加入 */
+	@Test
+	public void photoKeptWhenThePageIsRecreatedDuringTheCamera() throws Exception {
+		logIn("13800000001", "123456");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(Media.class, "media");
+		ActivityController<PhotographDataActivity> c = Robolectric.buildActivity(PhotographDataActivity.class,
+				intent(PhotographDataActivity.class)).setup();
+		Intent cam = shoot(c.get(), Color.RED);
+		c.recreate();
+		shadowOf(c.get()).callOnActivityResult(PhotographDataActivity.CB_CAMERA, Activity.RESULT_OK, null);
+		assertEquals(path(cam), ((ViewGroup) c.get().findViewById(R.id.ly_photos)).getChildAt(0).getTag());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -26,6 +27,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -53,6 +55,7 @@ public class ReportRulesTest extends ReportScreens {
 				assertEquals(0.5, tip / normal, 0.01); // 正常段正中
 			} else if (v.equals("40")) {
 				assertEquals(10 / 200.0, (low - high) / normal, 0.01);
+				assertEquals(0, tip, 0); // 提示在最左端
 			} else {
 				assertEquals(50 / 200.0, (high - low - 5) / normal, 0.01);
 			}
@@ -83,7 +86,7 @@ public class ReportRulesTest extends ReportScreens {
 		assertTrue(p.setMaxAndValues(0, 0, Arrays.asList(point("2024-06-01", ""), point("2024-07-01", "null")), true));
 	}
 
-	/** 年份滚轮 (前四年到今年, 从前年开始): 拖过头停在两端, 快速滑动也停在最后一项 */
+	/** 年份滚轮 (前四年到今年, 从今年开始): 拖过头停在两端, 快速滑动也停在最后一项 */
 	@Test
 	public void wheelStopsAtItsEnds() throws Exception {
 		Activity link = app.start(intent(ExaminationReportAutoUploadActivity.class));
@@ -119,7 +122,7 @@ public class ReportRulesTest extends ReportScreens {
 		click(link, R.id.hospital);
 		pickOnWheel(1);
 		click(link, R.id.year);
-		pickOnWheel(1);
+		pickOnWheel(-1);
 		click(link, R.id.btn_upload);
 		assertEquals("体检编号不能为空", toast());
 		type(link, R.id.num, "T20230102");
@@ -132,6 +135,20 @@ public class ReportRulesTest extends ReportScreens {
 		click(link, R.id.btn_upload);
 		assertTrue(toast("未找到该体检记录"));
 		assertEquals(1, store.find("examRecords", "reportId", "2").getInt("linkedTo"));
+
+		// 没有医院列表时: 点医院不弹滚轮, 上次的医院不算选好, 不提交
+		prefs().saveString("lasthos", "广州天河健康体检中心");
+		synchronized (store) {
+			store.data().put("hospitals", new JSONArray());
+		}
+		Activity none = app.start(intent(ExaminationReportAutoUploadActivity.class));
+		settle();
+		Dialog before = ShadowDialog.getLatestDialog();
+		click(none, R.id.hospital);
+		assertEquals(before, ShadowDialog.getLatestDialog());
+		type(none, R.id.num, "T20230102");
+		click(none, R.id.btn_upload);
+		assertEquals("体检医院不能为空", toast());
 	}
 
 	/** 血压录入: 空项在本地拒绝; 小数血压和将来的日期由服务器拒绝, 不存 */
@@ -162,6 +179,7 @@ public class ReportRulesTest extends ReportScreens {
 		((ViewGroup) tab.findViewById(R.id.alayout1)).getChildAt(0).performClick(); // 体重
 		open(tab);
 		assertTrue(toast("请先上传身高"));
+		assertEquals("为正确显示BMI值,是否上传身高?", confirm());
 		Activity p = app.start(intent(PhotographDataActivity.class));
 		settle();
 		click(p, R.id.btn_upload);
