@@ -102,7 +102,8 @@ public class MealApi {
 		r.store().add("orders", json("id", String.valueOf(id), "loginInfoId", r.user().optString("loginInfoId"),
 				"productId", m.optString("id"), "productName", m.optString("productName"), "realPrice", total.doubleValue(),
 				"payOrderStatus", 0, "buyCount", count, "createTime", System.currentTimeMillis(),
-				"userPhoneNumber", r.p("userPhoneNumber"), "sex", r.p("sex"), "age", r.p("age"), "cityId", r.p("cityId")));
+				"userPhoneNumber", r.p("userPhoneNumber"), "sex", r.p("sex"), "age", r.p("age"), "cityId", r.p("cityId"),
+				"mealName", r.p("mealName"), "cityName", r.p("cityName"), "userName", r.p("userName")));
 		json(m, "left", m.optInt("left") - count);
 		return ok(String.valueOf(id)).put("msg", "下单成功");
 	}

@@ -223,6 +223,7 @@ public class DownloadTask {
 
 					@Override
 					public void run() {
+						toDismiss();
 						MethodUtil.toast(context, "sd卡未安装!");
 					}
 				});
@@ -232,6 +233,7 @@ public class DownloadTask {
 			HttpClient client = new DefaultHttpClient();
 			HttpGet getMethod = new HttpGet(RequestDao.serverUrl(downUrl));
 			InputStream is = null;
+			FileOutputStream fileOutputStream = null;
 			try {
 				HttpResponse httpResponse = client.execute(getMethod);
 				if (httpResponse.getStatusLine().getStatusCode() != 200) {
@@ -253,8 +255,7 @@ public class DownloadTask {
 						file.createNewFile();
 					}
 					// 数据流里获取文件
-					FileOutputStream fileOutputStream = new FileOutputStream(
-							file);
+					fileOutputStream = new FileOutputStream(file);
 					byte[] buf = new byte[1024];
 					int ch = -1;
 					// 循环往状态条发进度
@@ -267,8 +268,8 @@ public class DownloadTask {
 						fileOutputStream.write(buf, 0, ch);
 						setProgress(count);
 					}
-					if (count == total) {
-						// 下完啦
+					if (count == total || total < 0) {
+						// 下完啦 (服务器未给长度时读到末尾即完成)
 						complete();
 					} else {
 						MethodUtil.log("数据不长度不对。。。", this.getClass());
@@ -284,18 +285,24 @@ public class DownloadTask {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				downError();
+				if (!cancel) {// 用户取消不提示下载失败
+					downError();
+				}
 				if (file != null && file.exists()) {
 					file.delete();
 				}
 			} finally {
 				try {
+					if (fileOutputStream != null) {
+						fileOutputStream.close();
+					}
 					if (is != null) {
 						is.close();
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+				client.getConnectionManager().shutdown();
 			}
 		}
 

@@ -386,13 +386,11 @@ public class HttpUtil extends AsyncTask {
 			if (progressDlg != null && progressDlg.isShowing()) {
 				progressDlg.dismiss();
 				// Only reached while the progress dialog is still showing, so isTips must be true
-				// and the user must not have cancelled it. The callback gets the raw result,
-				// including null, and resultCode handling is skipped. A non-JSON result throws
-				// ClassCastException, which is caught below.
-				if(isFailureCallback){
-					if(callback != null){
-						callback.returnObj((JSONObject)result);
-					}
+				// and the user must not have cancelled it. The callback or handler gets the raw
+				// result, including null, and resultCode handling is skipped, except for "0002"
+				// (not logged in), which goes on to the login page below.
+				if(isFailureCallback && !(result instanceof JSONObject && "0002".equals(((JSONObject) result).optString(RESULTCODE)))){
+					optResult(result);
 					return ;
 				}
 			}
@@ -402,8 +400,7 @@ public class HttpUtil extends AsyncTask {
 
 		JSONObject object = null;
 		if (result != null) {
-			// Bitmap and String results leave object null and retCode at -1000, so optResult2
-			// matches no case for them.
+			// Bitmap and String results go straight to the handler (a CallBack takes only JSON).
 			if (result instanceof JSONObject) {
 				object = (JSONObject)result;
 				String resultCode = object.optString(RESULTCODE);
@@ -416,6 +413,9 @@ public class HttpUtil extends AsyncTask {
 				} else {
 					retCode = 3;
 				}
+			} else {
+				optResult(result);
+				return;
 			}
 		}else{
 			retCode = 0;
@@ -442,9 +442,7 @@ public class HttpUtil extends AsyncTask {
 			break;
 		case 1:
 			try {
-				if (callback != null) {
-					callback.returnObj(object);
-				}
+				optResult(object);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -460,9 +458,7 @@ public class HttpUtil extends AsyncTask {
 			break;
 		case 3:
 			try {
-				if (callback != null) {
-					callback.returnObj(object);
-				}
+				optResult(object);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

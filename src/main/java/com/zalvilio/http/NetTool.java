@@ -36,7 +36,6 @@ import org.json.JSONObject;
  * 获取网络上数据的工具类
  */
 public class NetTool {
-	private static boolean isok;
 
 	/**
 	 * 获取网络上json对象的方法
@@ -195,7 +194,7 @@ public class NetTool {
 	public static JSONObject getJsonObj2(String url,
 			Map<String, String> params) {
 
-		isok = false;
+		boolean isok = false;// 每次调用各自的标志, 并发时互不影响
 		int connCount = 0;
 		JSONObject jobj = null;
 		StringBuffer result = null;
@@ -319,7 +318,7 @@ public class NetTool {
 				// 只取有效的一段,因为有时流里的数据并没有指定的length那么大
 
 				stringBuffer.append(buffer, 0, count);
-
+			inputStreamReader.close();
 		} catch (IOException e) {
 			// 服务器异常，意味着没有内容,不会处理
 

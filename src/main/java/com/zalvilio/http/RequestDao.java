@@ -383,9 +383,9 @@ public class RequestDao {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("productId", mealId);
 		map.put("channel", "01");
-		map.put("mealName", "aaa");
-		map.put("cityName", "bbb");
-		map.put("userName", "ccc");
+		map.put("mealName", mealName);
+		map.put("cityName", cityName);
+		map.put("userName", name);
 		map.put("phoneNumber", phoneNumber);
 		map.put("userPhoneNumber", userPhoneNumber);
 		map.put("loginInfoId", loginInfoId);

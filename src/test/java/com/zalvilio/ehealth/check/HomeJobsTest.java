@@ -27,6 +27,7 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.readystatesoftware.viewbadger.BadgeView;
+import com.sun.net.httpserver.HttpServer;
 import com.zalvilio.domain.SetMeal;
 import com.zalvilio.ehealth.service.FlowService;
 import com.zalvilio.stub.Store;
@@ -34,6 +35,8 @@ import com.zalvilio.ui.WheelDialog;
 import com.zalvilio.utils.Constant;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -281,5 +284,29 @@ public class HomeJobsTest extends AccountSteps {
 		assertFalse(pay.isFinishing());
 		pay.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(pay.isFinishing());
+	}
+
+	/** 17: 下载服务器不给长度 (分块传送) 时, 读到末尾即下完, 留下文件并提示安装 */
+	@Test
+	public void job17DownloadWithoutLengthPromptsInstall() throws Exception {
+		HomeActivity home = home();
+		byte[] apk = Files.readAllBytes(new File("stubs/files/yjk_soft/threelink/yjklink.apk").toPath());
+		HttpServer dl = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		dl.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 0); // 0: 分块传送, 无 Content-Length
+			ex.getResponseBody().write(apk);
+			ex.close();
+		});
+		dl.start();
+		System.setProperty("ehealth.server", "127.0.0.1:" + dl.getAddress().getPort());
+		try {
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+			click(home, R.id.layout_gh);
+			confirm();
+			assertTrue(AppDriver.waitFor(() -> "是否安装翼健康?".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv2)).getText().toString()), 10000));
+			assertTrue(Arrays.equals(apk, Files.readAllBytes(new File(Constant.PATH_PAK, "yjk.apk").toPath())));
+		} finally {
+			dl.stop(0);
+		}
 	}
 }

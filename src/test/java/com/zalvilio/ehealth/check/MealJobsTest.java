@@ -290,4 +290,13 @@ public class MealJobsTest extends AccountSteps {
 		assertNull(shadowOf(b).getNextStartedActivity());
 		assertTrue(orders().isEmpty());
 	}
+
+	/** 订单带上所买套餐, 所在城市与用户的名字 */
+	@Test
+	public void orderCarriesMealCityAndUserNames() throws Exception {
+		order(0, 0, "入职基础体检套餐", 1);
+		JSONObject o = orders().get(0);
+		assertEquals(Arrays.asList("入职基础体检套餐", "广州", "张三"),
+				Arrays.asList(o.optString("mealName"), o.optString("cityName"), o.optString("userName")));
+	}
 }
