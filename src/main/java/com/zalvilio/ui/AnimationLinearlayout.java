@@ -219,11 +219,11 @@ public class AnimationLinearlayout extends LinearLayout {
 				public void run() {
 
 					// Example: defultHeight 100 with 7 items grows from 200 to 700 in steps of 500
-					// / 50 = 10, sleeping sleeptime / 50 ms between steps. Progress is counted
-					// locally, not read from the current height.
+					// / 50 = 10, sleeping sleeptime / 50 ms between steps; a step is at least 1 px.
+					// Progress is counted locally, not read from the current height.
 					int tempheight = defultHeight * 2;
 					int allheight = defultHeight * list.size();
-					int eachheight = defultHeight * (list.size() - 2) / 50;
+					int eachheight = Math.max(1, defultHeight * (list.size() - 2) / 50);
 
 					while (tempheight < allheight) {
 
@@ -250,7 +250,7 @@ public class AnimationLinearlayout extends LinearLayout {
 					// Mirrors show, counting down from the full height to two rows.
 					int tempheight = defultHeight * 2;
 					int allheight = defultHeight * list.size();
-					int eachheight = defultHeight * (list.size() - 2) / 50;
+					int eachheight = Math.max(1, defultHeight * (list.size() - 2) / 50);
 					while (allheight > tempheight) {
 						handler.sendEmptyMessage(-eachheight);
 						allheight = allheight - eachheight;

@@ -73,6 +73,7 @@ public class GalleryAdapter0 extends BaseAdapter {
 	 */
 	public void addItems(List<ExaminationReport> list) {
 		if (list != null) {
+			list = new ArrayList<ExaminationReport>(list);// 先复制, 传入的就是imagePathList时clear不会把它清空
 			imagePathList.clear();
 			imagePathList.addAll(list);
 			showType = imagePathList.isEmpty() ? 0 : 1;

@@ -67,6 +67,7 @@ public class MyGalleryAdapter extends BaseAdapter
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			im = new MyImageView(context, 0, 0);// 图片读不出时显示空白页, 不返回null
 		}
 		return im;
 	}

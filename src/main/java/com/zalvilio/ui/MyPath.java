@@ -375,10 +375,10 @@ public class MyPath extends View {
 			}
 
 			for (int i = 0; i < data.length; i++) {
-				// On the first pass xPoint has exactly data.length entries, so the guard skips the
-				// last index. The last point is instead drawn from the i == data.length - 2
-				// branch.
-				if (xPoint.size() > i + 1) {
+				// xPoint has exactly data.length entries, so the guard skips the last index. The
+				// last point is instead drawn from the i == data.length - 2 branch; a single
+				// entry has no such branch and is drawn here.
+				if (xPoint.size() > i + 1 || data.length == 1) {
 					// xPoint steps by yInterval, which equals pointDistance, so point i lands at
 					// left + i * pointDistance + 5 * width / 480.
 					float x = xPoint.get(i) - pointDistance;
@@ -465,7 +465,7 @@ public class MyPath extends View {
 							canvas.drawLine(x + 4 * width /480, yPotion, xPoint.get(i + 1)
 									- 4 * width /480 - pointDistance, nextYPotion, linkPaint);
 							float nextY2Potion = getHeightWithValue(lowValues[i + 1]);
-							if (lowValues[i] != -1) {
+							if (lowValues[i] != -1 && lowValues[i + 1] != -1) {
 								canvas.drawLine(x + 4 * width /480, y2Potion, xPoint.get(i + 1)
 										- 4 * width /480 - pointDistance, nextY2Potion,
 										linkPaint1);
@@ -476,7 +476,7 @@ public class MyPath extends View {
 								float lastx = xPoint.get(i + 1)
 										- pointDistance;
 								j = i + 1;
-								canvas.drawCircle(lastx, nextYPotion, 0,
+								canvas.drawCircle(lastx, nextYPotion, 6 * width /480,
 										paintPoint);
 
 								String datav1 = data[j] + "";
@@ -509,7 +509,7 @@ public class MyPath extends View {
 												textPaint3);
 								}
 
-								if (lowValues[i] != -1) {
+								if (lowValues[i + 1] != -1) {
 									canvas.drawCircle(lastx, nextY2Potion,
 											5 * width /480, paintPoint1);
 									String lowv = lowValues[i + 1] + "";
@@ -615,11 +615,12 @@ public class MyPath extends View {
 	public String[] defaultDay;
 	public ArrayList<Float> xPoint = new ArrayList<Float>();
 
-	// Each call appends one x position per date to xPoint.
+	// Each call refills xPoint with one x position per date.
 	private void drawFrame(Canvas canvas) {
 
 		if (null != data) {
 			calculateLeft();
+			xPoint.clear();// 每次重画都按本次的left重新算列位置
 
 			for (int j = 0; j < yLineCount; j++) {
 				float leftSpace = left + j * yInterval + 5 * width /480;
@@ -636,7 +637,7 @@ public class MyPath extends View {
 			if (isfirst) {
 				canvas.save();
 				isfirst = false;
-			} else {
+			} else if (canvas.getSaveCount() > 1) {// 新的画布上没有对应的save时不restore
 				canvas.restore();
 			}
 		}

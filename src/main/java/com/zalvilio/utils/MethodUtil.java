@@ -605,6 +605,7 @@ public class MethodUtil
 			String Result = "";
 			while ((line = bufReader.readLine()) != null)
 				Result += line;
+			bufReader.close();
 			return Result;
 		}
 		catch (Exception e)
@@ -659,7 +660,7 @@ public class MethodUtil
 	public static boolean isPushed(SharedPreferencesUtil spUtil, String check)
 	{
 		String string = spUtil.getString("have_been_push", "");
-		return string.indexOf(check) >= 0;
+		return ("," + string + ",").indexOf("," + check + ",") >= 0;// 按逗号分隔的整项比较
 	}
 
 	/**
@@ -704,7 +705,7 @@ public class MethodUtil
 	public static boolean isViewed(SharedPreferencesUtil spUtil, String check)
 	{
 		String string = spUtil.getString("have_been_read", "");
-		return string.indexOf(check) >= 0;
+		return ("," + string + ",").indexOf("," + check + ",") >= 0;// 按逗号分隔的整项比较
 	}
 
 	/**

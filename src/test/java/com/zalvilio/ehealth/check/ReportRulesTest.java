@@ -14,13 +14,19 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.widget.Gallery;
 import android.widget.LinearLayout;
 
 import com.zalvilio.domain.ExaminationQuoto;
+import com.zalvilio.domain.ExaminationReport;
+import com.zalvilio.domain.HistoryCompareItem;
 import com.zalvilio.domain.HistoryResultInfo;
+import com.zalvilio.ui.AnimationLinearlayout;
+import com.zalvilio.ui.GalleryAdapter0;
 import com.zalvilio.ui.MyPath;
 import com.zalvilio.ui.WheelView;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,6 +36,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** 报告各界面依赖的规则: 指标条的低/正常/高分段, MyPath 的 "120/80", 滚轮, 空项与服务器的拒绝 */
@@ -192,5 +199,57 @@ public class ReportRulesTest extends ReportScreens {
 		pickDate(2024, 5, 8);
 		click(p, R.id.btn_upload);
 		assertEquals("请拍摄图片后上传！", toast());
+	}
+
+	/** 报告页: 行矮时历史行也能展开到全部、收回两行; 同一个报告 list 更新后再交给画廊, 报告不丢 */
+	@Test
+	public void reportTabShortRowsOpenAndCloseAndGalleryKeepsTheSameList() throws Exception {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		AnimationLinearlayout rows = new AnimationLinearlayout(a, null);
+		rows.setLayoutParams(new LinearLayout.LayoutParams(100, 0));
+		List<Object> items = new ArrayList<>();
+		for (String n : new String[] { "身高", "体重", "血压" }) {
+			HistoryCompareItem h = new HistoryCompareItem();
+			h.setItemName(n);
+			items.add(h);
+		}
+		rows.setItem(items, 10, 1, 200);
+		rows.show();
+		assertTrue(AppDriver.waitFor(() -> rows.getLayoutParams().height == 30, 3000));
+		rows.hide();
+		assertTrue(AppDriver.waitFor(() -> rows.getLayoutParams().height == 20, 3000));
+		List<ExaminationReport> reports = new ArrayList<>(Arrays.asList(new ExaminationReport()));
+		GalleryAdapter0 ga = new GalleryAdapter0(a, new Gallery(a), reports);
+		reports.add(new ExaminationReport());
+		ga.addItems(reports);
+		assertEquals(2, ga.getCount());
+	}
+
+	/** 历史图表每帧画在新画布上: 重画不出错, 列位置按本次的日期, 不累加 */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void myPathRedrawsOnFreshCanvases() throws Exception {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		MyPath p = new MyPath(a);
+		p.setLayoutParams(new LinearLayout.LayoutParams(600, 300));
+		p.layout(0, 0, 600, 300);
+		assertFalse(p.setMaxAndValues(0, 0, new ArrayList<>(Arrays.asList(point("2024-06-01", "52"), point("2024-07-01", "60"))), true));
+		for (int i = 0; i < 2; i++)
+			p.draw(new Canvas(Bitmap.createBitmap(600, 300, Bitmap.Config.ARGB_8888)));
+		assertEquals(2, p.xPoint.size());
+		assertFalse(p.setMaxAndValues(0, 0, new ArrayList<>(Arrays.asList(point("2024-06-01", "52"), point("2024-07-01", "60"),
+				point("2024-08-01", "61"))), true));
+		p.draw(new Canvas(Bitmap.createBitmap(600, 300, Bitmap.Config.ARGB_8888)));
+		assertEquals(3, p.xPoint.size());
+	}
+
+	/** 大图页: 读不出的照片 (已不在) 显示空白页, 画廊照常排版 */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void bigPictureOfAPhotoThatCannotBeReadShowsABlankPage() throws Exception {
+		Activity big = app.start(intent(BigPictureActivity.class).putStringArrayListExtra("photos",
+				new ArrayList<>(Arrays.asList(new File("target/no-such-photo.jpg").getPath()))));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ((Gallery) big.findViewById(R.id.gallery)).getChildCount());
 	}
 }
