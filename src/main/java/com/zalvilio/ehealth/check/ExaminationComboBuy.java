@@ -259,6 +259,9 @@ public class ExaminationComboBuy extends SuperActivity {
 
 				@Override
 				public void returnObj(JSONObject obj) {
+					if (!"0000".equals(obj.optString("resultCode"))) {
+						return;// 服务器拒绝下单 (HttpUtil 已提示原因)
+					}
 					String orderId = obj.optString("response");
 					Intent it = new Intent(ExaminationComboBuy.this, SelectPay.class);
 					RegisterOrder order = new RegisterOrder();

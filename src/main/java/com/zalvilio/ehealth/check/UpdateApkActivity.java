@@ -298,7 +298,7 @@ public class UpdateApkActivity extends SuperActivity {
 								fileOutputStream.write(buf, 0, ch);
 								mHandler.sendEmptyMessage(SET_PROGRESS);
 							}
-							if (count == total) {
+							if (count == total || total < 0) {// 服务器未给长度时读到末尾即完成
 								mHandler.sendEmptyMessage(INSTALL_COFIRM);
 							} else {
 								MethodUtil.log("数据不长度不对。。。",getClass());

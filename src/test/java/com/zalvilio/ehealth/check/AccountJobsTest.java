@@ -15,11 +15,14 @@ import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.TabWidget;
 
+import com.sun.net.httpserver.HttpServer;
 import com.zalvilio.domain.Version;
 import com.zalvilio.ehealth.service.FlowService;
 import com.zalvilio.utils.Constant;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -81,7 +84,7 @@ public class AccountJobsTest extends AccountSteps {
 		assertEquals("Login,NavigationPage", names(started(welcome.get())));
 	}
 
-	/** 2: 强制更新页退出后, 再开更新页照样提示安装; 下载中返回并退出, 下载停下不再提示安装 */
+	/** 2: 强制更新页退出后, 再开更新页照样下载并提示安装; 下载中返回并退出, 下载停下不再提示安装 */
 	@Test
 	public void updateAfterAnExitStillInstallsAndExitDuringDownloadStopsIt() throws Exception {
 		synchronized (store) {
@@ -96,8 +99,23 @@ public class AccountJobsTest extends AccountSteps {
 		confirm();
 		assertTrue(forced.isFinishing());
 
-		click(first, R.id.download_latestversion_btn);
-		assertTrue(AppDriver.waitFor(() -> "请安装".equals(text(first, R.id.download_latestversion_btn)), 10000));
+		// 再开更新页照样提示安装; 安装包服务器不给长度 (分块传送) 时读到末尾即下完
+		HttpServer dl = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		dl.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 0);
+			ex.getResponseBody().write("apk".getBytes());
+			ex.close();
+		});
+		dl.start();
+		try {
+			v.setIsoptional(0);
+			v.setUpdatePath("http://127.0.0.1:" + dl.getAddress().getPort() + "/check.apk");
+			Activity next = app.start(new Intent(first, UpdateApkActivity.class).putExtra("data", v));
+			click(next, R.id.download_latestversion_btn);
+			assertTrue(AppDriver.waitFor(() -> "请安装".equals(text(next, R.id.download_latestversion_btn)), 10000));
+		} finally {
+			dl.stop(0);
+		}
 
 		// 安装包服务器等测试放行才答
 		try (ServerSocket slow = new ServerSocket(0)) {
@@ -109,7 +127,6 @@ public class AccountJobsTest extends AccountSteps {
 				} catch (Exception e) {
 				}
 			}).start();
-			v.setIsoptional(0);
 			v.setUpdatePath("http://127.0.0.1:" + slow.getLocalPort() + "/check.apk");
 			Activity again = app.start(new Intent(first, UpdateApkActivity.class).putExtra("data", v));
 			click(again, R.id.download_latestversion_btn);

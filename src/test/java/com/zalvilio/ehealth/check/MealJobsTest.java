@@ -265,6 +265,7 @@ public class MealJobsTest extends AccountSteps {
 		type(b, R.id.et_age, "30");
 		click(b, R.id.btn_pay);
 		assertTrue(toast("购买数量超出剩余数量5"));
+		assertNull(shadowOf(b).getNextStartedActivity()); // 不去支付
 		assertTrue(orders().isEmpty());
 		assertEquals(5, store.find("setMeals", "id", "3").optInt("left"));
 	}
@@ -291,12 +292,17 @@ public class MealJobsTest extends AccountSteps {
 		assertTrue(orders().isEmpty());
 	}
 
-	/** 订单带上所买套餐, 所在城市与用户的名字 */
+	/** 订单带上所买套餐, 所在城市与填写的姓名 */
 	@Test
-	public void orderCarriesMealCityAndUserNames() throws Exception {
-		order(0, 0, "入职基础体检套餐", 1);
+	public void orderCarriesMealCityAndTheNameTyped() throws Exception {
+		ExaminationComboBuy b = buy(0, 0, "入职基础体检套餐");
+		type(b, R.id.et_name, "张小三");
+		gender(b, R.id.layout_male);
+		type(b, R.id.et_age, "30");
+		click(b, R.id.btn_pay);
+		assertTrue(open(b) instanceof SelectPay);
 		JSONObject o = orders().get(0);
-		assertEquals(Arrays.asList("入职基础体检套餐", "广州", "张三"),
+		assertEquals(Arrays.asList("入职基础体检套餐", "广州", "张小三"),
 				Arrays.asList(o.optString("mealName"), o.optString("cityName"), o.optString("userName")));
 	}
 }

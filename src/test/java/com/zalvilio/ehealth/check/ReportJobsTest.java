@@ -204,6 +204,7 @@ public class ReportJobsTest extends ReportScreens {
 		settle();
 		assertTrue(text(h, R.id.tv_ts).contains("请上传"));
 		assertEquals("为正确显示BMI值,是否上传身高?", confirm());
+		assertTrue(shadowOf(h).peekNextStartedActivityForResult().requestCode >= 0); // 要回上传结果
 		Activity up = open(h);
 		assertEquals("身高", text(up, R.id.tvquota));
 		uploadValue(up, "160", null, 2025, 1, 1);
