@@ -21,10 +21,6 @@ import com.zalvilio.ehealth.service.FlowService;
 import com.zalvilio.utils.Constant;
 
 import java.io.File;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -100,13 +96,7 @@ public class AccountJobsTest extends AccountSteps {
 		assertTrue(forced.isFinishing());
 
 		// 再开更新页照样提示安装; 安装包服务器不给长度 (分块传送) 时读到末尾即下完
-		HttpServer dl = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		dl.createContext("/", ex -> {
-			ex.sendResponseHeaders(200, 0);
-			ex.getResponseBody().write("apk".getBytes());
-			ex.close();
-		});
-		dl.start();
+		HttpServer dl = download("apk".getBytes(), new CountDownLatch(0));
 		try {
 			v.setIsoptional(0);
 			v.setUpdatePath("http://127.0.0.1:" + dl.getAddress().getPort() + "/check.apk");
@@ -118,16 +108,10 @@ public class AccountJobsTest extends AccountSteps {
 		}
 
 		// 安装包服务器等测试放行才答
-		try (ServerSocket slow = new ServerSocket(0)) {
-			CountDownLatch go = new CountDownLatch(1);
-			new Thread(() -> {
-				try (Socket s = slow.accept()) {
-					go.await();
-					s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 3\r\n\r\napk".getBytes());
-				} catch (Exception e) {
-				}
-			}).start();
-			v.setUpdatePath("http://127.0.0.1:" + slow.getLocalPort() + "/check.apk");
+		CountDownLatch go = new CountDownLatch(1);
+		HttpServer slow = download("apk".getBytes(), go);
+		try {
+			v.setUpdatePath("http://127.0.0.1:" + slow.getAddress().getPort() + "/check.apk");
 			Activity again = app.start(new Intent(first, UpdateApkActivity.class).putExtra("data", v));
 			click(again, R.id.download_latestversion_btn);
 			again.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -136,6 +120,9 @@ public class AccountJobsTest extends AccountSteps {
 			go.countDown();
 			AppDriver.waitFor(() -> false, 1000);
 			assertFalse(text(again, R.id.download_latestversion_btn).equals("请安装"));
+		} finally {
+			go.countDown();
+			slow.stop(0);
 		}
 	}
 

@@ -14,11 +14,15 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.sun.net.httpserver.HttpServer;
 import com.zalvilio.stub.Store;
 import com.zalvilio.utils.SharedPreferencesUtil;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -83,6 +87,23 @@ public abstract class AccountSteps {
 
 	static void resume(Activity a) {
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
+	}
+
+	/** 本机下载服务器: 等 go 放行后分块传送 body (不给 Content-Length) */
+	static HttpServer download(byte[] body, CountDownLatch go) throws Exception {
+		HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		s.createContext("/", ex -> {
+			try {
+				go.await();
+			} catch (InterruptedException e) {
+				return;
+			}
+			ex.sendResponseHeaders(200, 0);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		s.start();
+		return s;
 	}
 
 	/** 最新通用对话框的文字, 并点它的右按钮 (确定) */

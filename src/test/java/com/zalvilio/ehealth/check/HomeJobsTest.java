@@ -35,14 +35,13 @@ import com.zalvilio.ui.WheelDialog;
 import com.zalvilio.utils.Constant;
 
 import java.io.File;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -291,13 +290,7 @@ public class HomeJobsTest extends AccountSteps {
 	public void job17DownloadWithoutLengthPromptsInstall() throws Exception {
 		HomeActivity home = home();
 		byte[] apk = Files.readAllBytes(new File("stubs/files/yjk_soft/threelink/yjklink.apk").toPath());
-		HttpServer dl = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		dl.createContext("/", ex -> {
-			ex.sendResponseHeaders(200, 0); // 0: 分块传送, 无 Content-Length
-			ex.getResponseBody().write(apk);
-			ex.close();
-		});
-		dl.start();
+		HttpServer dl = download(apk, new CountDownLatch(0));
 		System.setProperty("ehealth.server", "127.0.0.1:" + dl.getAddress().getPort());
 		try {
 			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
