@@ -294,7 +294,7 @@ public class IMDataBase {
 	/**
 	 * True when the session table has no rows.
 	 */
-	public boolean isProvincesEmpty() {
+	public boolean isSessionsEmpty() {
 		String sql = "select * from " + Session.TABLE_NAME;
 		Cursor mCursor = sQLiteDatabase.rawQuery(sql, null);
 		boolean empty = (mCursor == null || mCursor.getCount() <= 0);
@@ -332,8 +332,8 @@ public class IMDataBase {
 
 		@Override
 		public void onCreate(SQLiteDatabase db) {
-			StringBuilder proSql = new StringBuilder(100);
-			proSql.append("create table  ").append(Session.TABLE_NAME)
+			StringBuilder sessionSql = new StringBuilder(100);
+			sessionSql.append("create table  ").append(Session.TABLE_NAME)
 					.append("(").append(_ID)
 					.append(" integer primary key autoincrement,")
 					.append("sessionId").append(" text,").append("creatTime")
@@ -341,10 +341,10 @@ public class IMDataBase {
 					.append("photoMe").append(" text,")
 					.append("photoReversed").append(" text").append(")");
 
-			db.execSQL(proSql.toString());
+			db.execSQL(sessionSql.toString());
 
-			StringBuilder cirSql = new StringBuilder(100);
-			cirSql.append("create table  ").append("message")
+			StringBuilder messageSql = new StringBuilder(100);
+			messageSql.append("create table  ").append("message")
 					.append("(").append(_ID)
 					.append(" integer primary key autoincrement,")
 					.append("msgId").append(" text,").append("sessionId")
@@ -355,7 +355,7 @@ public class IMDataBase {
 					.append(" text,")
 					.append("isSent").append(" text")
 					.append(")");
-			db.execSQL(cirSql.toString());
+			db.execSQL(messageSql.toString());
 		}
 
 		@Override
