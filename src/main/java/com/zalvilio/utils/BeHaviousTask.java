@@ -65,8 +65,8 @@ public class BeHaviousTask extends AsyncTask{
 			if(obj != null){
 				int status = obj.optInt("status");
 				if(status == 1){
-					String toke = obj.optString("data");
-					spUtil.saveString("ois_server_token", toke);
+					String token = obj.optString("data");
+					spUtil.saveString("ois_server_token", token);
 					updata(packmanager, tm);
 				}else{
 					MethodUtil.log("get token failed!", getClass());
@@ -107,8 +107,8 @@ public class BeHaviousTask extends AsyncTask{
 		if(verifyCode != null){   //认证的标志   如果该字段不为null，则添加该字段
 			map.put("verifyCode",verifyCode);
 		}
-		String tew = spUtil.getString("ois_server_token","") + "_" + systime;
-		String encoded = DES3Util.encodeBase64(tew);
+		String tokenAndTime = spUtil.getString("ois_server_token","") + "_" + systime;
+		String encoded = DES3Util.encodeBase64(tokenAndTime);
 		map.put("signature", encoded);
 		JSONObject obj = NetTool.getJsonObj(url, map);
 		if(obj != null){

@@ -453,21 +453,21 @@ public class MethodUtil
 	@TargetApi(8)
 	public static long getCurFlow(Context context)
 	{
-		long l;
+		long flow;
 		try
 		{
 			ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 0);
 			int uid = applicationInfo.uid;
 			long down = TrafficStats.getUidRxBytes(uid);
 			long up = TrafficStats.getUidTxBytes(uid);
-			l = down + up;
+			flow = down + up;
 		}
 		catch (PackageManager.NameNotFoundException e)
 		{
 			e.printStackTrace();
-			l = 0;
+			flow = 0;
 		}
-		return l;
+		return flow;
 	}
 
 	/**
@@ -499,25 +499,25 @@ public class MethodUtil
 	{
 
 		String str;
-		int b = 1024;
-		int c = b * b;
-		if (lg < b)
+		int kb = 1024;
+		int mb = kb * kb;
+		if (lg < kb)
 		{
 			str = "0K";
 		}
-		else if (lg >= b && lg < c)
+		else if (lg >= kb && lg < mb)
 		{
-			int d;
-			d = (int) (lg / b);
-			str = d + "K";
+			int kbCount;
+			kbCount = (int) (lg / kb);
+			str = kbCount + "K";
 		}
 		else
 		{
-			double e;
+			double mbCount;
 
-			e = (double) lg / c;
+			mbCount = (double) lg / mb;
 			DecimalFormat df = new DecimalFormat("#.00");
-			str = df.format(e) + "M";
+			str = df.format(mbCount) + "M";
 
 		}
 		return str;
@@ -1246,9 +1246,9 @@ public class MethodUtil
 	{
 		if (System.currentTimeMillis() - spUtil.getLong("last_flow_alarm_time", 0) > getFlowRepeatTime(spUtil))
 		{
-			boolean z = !isZhongXing(context);
+			boolean isOpen = !isZhongXing(context);
 			long infoBeginTime = getFlowBeginTime(spUtil);
-			setRepeating("com.zalvilio.flow_push.check", z, context, infoBeginTime, getFlowRepeatTime(spUtil));
+			setRepeating("com.zalvilio.flow_push.check", isOpen, context, infoBeginTime, getFlowRepeatTime(spUtil));
 			spUtil.saveLong("last_flow_alarm_time", System.currentTimeMillis());
 			writeLog("reg_flow:" + new Date(infoBeginTime).toString());
 		}
@@ -1261,9 +1261,9 @@ public class MethodUtil
 	 */
 	public static long getFlowBeginTime(SharedPreferencesUtil spUtil)
 	{
-		int per = (int) (Math.random() * 30 + 10);
+		int minute = (int) (Math.random() * 30 + 10);
 		int hour = (int) (Math.random() * 11 + 8);
-		return getTime(hour, per);
+		return getTime(hour, minute);
 	}
 
 	/**
@@ -1355,8 +1355,8 @@ public class MethodUtil
 	}
 	
 	public static void hideSoftKeyboard(Activity context,View  v){
-		 InputMethodManager m = (InputMethodManager)context. 
+		 InputMethodManager imm = (InputMethodManager)context. 
 		                getSystemService(Context.INPUT_METHOD_SERVICE); 
-		            m.hideSoftInputFromWindow(v.getWindowToken(), 0); 
+		            imm.hideSoftInputFromWindow(v.getWindowToken(), 0); 
 	}
 }

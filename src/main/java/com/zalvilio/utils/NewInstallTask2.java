@@ -58,8 +58,8 @@ public class NewInstallTask2 extends AsyncTask {
 					JSONObject obj = NetTool.getJsonObj(url, tokenmap);
 					if(obj != null) {
 						if(obj.optInt("status") == 1){
-							String toke = obj.optString("data");
-							spUtil.saveString("ois_server_token", toke);
+							String token = obj.optString("data");
+							spUtil.saveString("ois_server_token", token);
 							updata(packmanager, tm, this.params2[2]);
 						}else {
 							MethodUtil.log("get token failed!", getClass());
@@ -92,8 +92,8 @@ public class NewInstallTask2 extends AsyncTask {
 			String systime = String.valueOf(System.currentTimeMillis());
 			map.put("timestamp", systime);
 			map.put("activeTime", systime);
-			String tew = String.valueOf(spUtil.getString("ois_server_token", "")) +"_"+systime;
-			String encoded = DES3Util.encodeBase64(tew);
+			String tokenAndTime = String.valueOf(spUtil.getString("ois_server_token", "")) +"_"+systime;
+			String encoded = DES3Util.encodeBase64(tokenAndTime);
 			map.put("signature", encoded);
 			JSONObject obj = NetTool.getJsonObj(url, map);
 			if(obj != null) {
