@@ -441,9 +441,9 @@ public class MethodUtil
 	 */
 	public static String getHtml(String imgurl)
 	{
-		return new String("<html><body style=\"margin: 0px;\"><div style=\"text-align:center;height=100%\"><img align=\"left\" src=\"" + imgurl
+		return "<html><body style=\"margin: 0px;\"><div style=\"text-align:center;height=100%\"><img align=\"left\" src=\"" + imgurl
 				+ "\" onerror=\"javascript:this.src='file:///android_asset/img/transparent.png'\"   height=\"100%\"></div>"
-				+ "</body></html>");
+				+ "</body></html>";
 
 	}
 
@@ -1024,9 +1024,8 @@ public class MethodUtil
 	 */
 	public static DisplayImageOptions getDisplayImageOptions()
 	{
-		DisplayImageOptions options = new DisplayImageOptions.Builder().showStubImage(R.drawable.bg_photo).cacheInMemory()
+		return new DisplayImageOptions.Builder().showStubImage(R.drawable.bg_photo).cacheInMemory()
 				.cacheOnDisc().build();
-		return options;
 	}
 
 	public static void showImage(ImageView iv, String url)
@@ -1340,12 +1339,10 @@ public class MethodUtil
 	public static String bitmaptoString(Bitmap bitmap)
 	{
 		// 将Bitmap转换成字符串
-		String string = null;
 		ByteArrayOutputStream bStream = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, bStream);
 		byte[] bytes = bStream.toByteArray();
-		string = new String(Base64.encode(bytes));
-		return string;
+		return new String(Base64.encode(bytes));
 	}
 
 	public static void notifyRefreshNum(Context context)
