@@ -424,7 +424,7 @@ public class DownloadTask {
 			WindowManager.LayoutParams wl = window.getAttributes();
 			wl.x = 0;
 			wl.y = 0;
-			int width = MethodUtil.getWeight((Activity) mContext);
+			int width = MethodUtil.getWidth((Activity) mContext);
 			int height = MethodUtil.getHeight((Activity) mContext);
 			wl.width = width;
 			wl.height = (int) (height * 0.5f);

@@ -140,7 +140,7 @@ public class GeneralDialog extends Dialog
 		lp.y = 0;
 		// mContext must be an Activity or these casts throw. The window takes MethodUtil's full
 		// width and half its height, e.g. 1280 gives 640.
-		lp.width = MethodUtil.getWeight((Activity) mContext);
+		lp.width = MethodUtil.getWidth((Activity) mContext);
 		lp.height = (int) (MethodUtil.getHeight((Activity) mContext) * 0.50f);
 
 		lp.alpha = 1.0f;

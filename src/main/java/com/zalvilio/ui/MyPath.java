@@ -63,21 +63,21 @@ public class MyPath extends View {
 		// One column per pointDistance, a sixth of the screen width (720 px gives 120). The
 		// context must be an Activity, or the cast throws ClassCastException.
 		pointDistance = (int) (MethodUtil.getScreenWidth() / 6);
-		width = MethodUtil.getWeight((Activity) context);
+		width = MethodUtil.getWidth((Activity) context);
 		init(context);
 	}
 
 	public MyPath(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		pointDistance = (int) (MethodUtil.getScreenWidth() / 6);
-		width = MethodUtil.getWeight((Activity) context);
+		width = MethodUtil.getWidth((Activity) context);
 		init(context);
 	}
 
 	public MyPath(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		pointDistance = (int) (MethodUtil.getScreenWidth() / 6);
-		width = MethodUtil.getWeight((Activity) context);
+		width = MethodUtil.getWidth((Activity) context);
 		init(context);
 	}
 

@@ -88,7 +88,7 @@ public class MethodUtil
 	{
 		return activity.getWindowManager().getDefaultDisplay().getHeight();
 	}
-	public static int getWeight(Activity activity)
+	public static int getWidth(Activity activity)
 	{
 		return activity.getWindowManager().getDefaultDisplay().getWidth();
 	}

@@ -56,7 +56,7 @@ public class QuestionListActivity extends SuperActivity {
 
 		spUtil = new SharedPreferencesUtil(mContext);
 		lv = (SwipeListView) findViewById(R.id.listview);
-		deviceWidth = MethodUtil.getWeight(this);
+		deviceWidth = MethodUtil.getWidth(this);
 
 		LinearLayout menulayout = (LinearLayout) findViewById(R.id.menulayout1);
 		menulayout.setOnClickListener(new View.OnClickListener() {
