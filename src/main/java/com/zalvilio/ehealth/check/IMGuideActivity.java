@@ -178,8 +178,8 @@ public class IMGuideActivity extends SuperActivity
 		listview.setOnScrollListener(new OnScrollListener()
 		{
 			@Override
-			public void onScrollStateChanged(AbsListView paramAbsListView,
-					int paramInt)
+			public void onScrollStateChanged(AbsListView view,
+					int scrollState)
 			{
 				if (firstItem <= 0)
 				{
@@ -191,10 +191,10 @@ public class IMGuideActivity extends SuperActivity
 			private int firstItem = 0;
 
 			@Override
-			public void onScroll(AbsListView paramAbsListView,
-					int paramInt1, int paramInt2, int paramInt3)
+			public void onScroll(AbsListView view,
+					int firstVisibleItem, int visibleItemCount, int totalItemCount)
 			{
-				firstItem = paramInt1;
+				firstItem = firstVisibleItem;
 			}
 		});
 		listview.setOnTouchListener(new OnTouchListener()
