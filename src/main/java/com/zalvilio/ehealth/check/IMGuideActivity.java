@@ -80,7 +80,7 @@ public class IMGuideActivity extends SuperActivity
 	public static List<Message> data;
 	private List<Message> ownData;// 本界面的记录, 另一个聊天界面结束时不清掉它
 	private EditText et_input_content;
-	private GeneralDialog AlertDialog;
+	private GeneralDialog alertDialog;
 	private boolean isFromList;
 	private View footView;
 	private IMDataBase imDataBase;
@@ -251,9 +251,9 @@ public class IMGuideActivity extends SuperActivity
 
 	protected void toContinueConnect(String tips)
 	{
-		if (AlertDialog == null || !AlertDialog.isShowing())
+		if (alertDialog == null || !alertDialog.isShowing())
 		{
-			AlertDialog = UIFactory.createAlertDialogWithBtn(
+			alertDialog = UIFactory.createAlertDialogWithBtn(
 					tips, "否", "是", this,
 					new DialogCallback()
 					{
@@ -269,7 +269,7 @@ public class IMGuideActivity extends SuperActivity
 							finish();
 						}
 					});
-			AlertDialog.show();
+			alertDialog.show();
 		}
 	}
 

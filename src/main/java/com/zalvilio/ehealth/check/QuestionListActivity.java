@@ -95,7 +95,7 @@ public class QuestionListActivity extends SuperActivity {
 
 		lv.setSwipeListViewListener(new TestBaseSwipeListViewListener());
 
-		reload1();
+		initSwipe();
 
 	}
 
@@ -127,13 +127,13 @@ public class QuestionListActivity extends SuperActivity {
 				if (obj != null) {
 					if ("0000".equals(obj.optString("resultCode"))) {
 						if (isFirstLoad) {
-							int page = obj.optInt("total");
-							MethodUtil.log("一共" + page, getClass());
+							int total = obj.optInt("total");
+							MethodUtil.log("一共" + total, getClass());
 							// 根据每页的数量以及总的数量计算总的面数
-							if (page % PAGESIZE == 0) {
-								totalPage = page / PAGESIZE;
+							if (total % PAGESIZE == 0) {
+								totalPage = total / PAGESIZE;
 							} else {
-								totalPage = (page / PAGESIZE + 1);
+								totalPage = (total / PAGESIZE + 1);
 							}
 							isFirstLoad = false;
 						}
@@ -194,7 +194,7 @@ public class QuestionListActivity extends SuperActivity {
 		MethodUtil.toHome(mContext);
 	}
 
-	private void reload1() {
+	private void initSwipe() {
 		lv.setSwipeMode(3);
 		lv.setSwipeActionLeft(0);
 		lv.setOffsetLeft(deviceWidth * 2 / 3); // left side offset

@@ -177,8 +177,8 @@ public class WelcomeActivity extends SuperActivity {
 			public void returnObj(JSONObject obj) {
 				if (obj != null && "0000".equals(obj.optString("resultCode"))) {
 					String pwd = obj.optString("response");
-					String p = DES3UtilForPwd.decrypt(pwd);
-					toLogin(number, p, 3);
+					String plainPwd = DES3UtilForPwd.decrypt(pwd);
+					toLogin(number, plainPwd, 3);
 				} else {
 					toNext(false);
 				}
@@ -432,14 +432,14 @@ public class WelcomeActivity extends SuperActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean z;
+		boolean result;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			toConfirmExit();
-			z=false;
+			result=false;
 		} else {
-			z = super.onKeyDown(keyCode, event);
+			result = super.onKeyDown(keyCode, event);
 		}
-		return z;
+		return result;
 	}
 
 	@Override
