@@ -562,7 +562,7 @@ public class HomeActivity extends TabActivity implements View.OnClickListener, V
 
     private boolean shouldScrollToContent() {
         return (xDown - xUp) + menuPadding > (screenWidth / 2)
-                || getScrollVelocity() > 200;
+                || getScrollVelocity() > SNAP_VELOCITY;
     }
 
     private void scrollToMenu() {
@@ -658,7 +658,7 @@ public class HomeActivity extends TabActivity implements View.OnClickListener, V
                     minus = yMove - yDown;
                 else
                     minus = yDown - yMove;
-                if (minus < 50 && getScrollVelocity() < 200) {
+                if (minus < 50 && getScrollVelocity() < SNAP_VELOCITY) {
                     if (distanceX > 0) {
                         if ((xMove - xDown) > 100) {
                             if (isMenuVisible) {

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.ClipboardManager;
 import android.text.Html;
@@ -1129,7 +1130,7 @@ public class IMGuideActivity extends SuperActivity
 	private void showWebViewImage(LinearLayout layaut, String info)
 	{
 		final WebView wv = (WebView) layaut.findViewById(R.id.info_webview);
-		wv.setBackgroundColor(0); // 设置背景色
+		wv.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
 		wv.setBackgroundResource(R.color.transparent);
 		wv.getSettings().setJavaScriptEnabled(true);
 		wv.setWebChromeClient(new WebChromeClient()

@@ -213,7 +213,7 @@ public class WelcomeActivity extends SuperActivity {
 	public void isVersionChange() { // is_need_cutshort
 		lastVersionCode = Integer.parseInt(spUtil.getString("versionCode", "0"));
 		MethodUtil.log("之前的版本号:" + lastVersionCode, getClass());
-		SharedPreferences sp = getSharedPreferences("version", 0);
+		SharedPreferences sp = getSharedPreferences("version", Context.MODE_PRIVATE);
 		int lastVersionCodeOld = Integer.parseInt(sp.getString("versionCode", "0"));
 		MethodUtil.log("lastVersionCodeOld:" + lastVersionCodeOld, getClass());
 		if (lastVersionCode == 0) {
