@@ -22,7 +22,6 @@ import com.zalvilio.ui.UIFactory;
 import com.zalvilio.utils.MethodUtil;
 import com.zalvilio.utils.SharedPreferencesUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -231,7 +230,7 @@ public class QuestionListActivity extends SuperActivity {
 			super.onClickFrontView(position);
 			Intent in = new Intent(mContext, IMGuideActivity.class);
 			in.putExtra("isFromList", true);
-			in.putExtra("question", (Serializable) adapter.getList()
+			in.putExtra("question", adapter.getList()
 					.get(position));
 			startActivity(in);
 			JPushInterface.clearAllNotifications(mContext);// 清空通知
@@ -300,7 +299,7 @@ public class QuestionListActivity extends SuperActivity {
 				convertView = inflater.inflate(R.layout.qustion_item, null);
 				holder = new Holder();
 				convertView.setTag(holder);
-				holder.layoutisnew = (View) convertView
+				holder.layoutisnew = convertView
 						.findViewById(R.id.layoutisnew);
 				holder.isasking = (TextView) convertView
 						.findViewById(R.id.isasking);
