@@ -400,8 +400,7 @@ public class HomeActivity extends TabActivity implements View.OnClickListener, V
 
     @Override
     public void onTabChanged(String tabId) {
-        int id = Integer.parseInt(tabId);
-        currentTabID = id;
+        currentTabID = Integer.parseInt(tabId);
         changeTabStyle(currentTabID);
     }
 
@@ -785,9 +784,8 @@ public class HomeActivity extends TabActivity implements View.OnClickListener, V
             @Override
             public void returnObj(JSONObject obj) {
                 if (obj != null) {
-                    JSONObject jo = obj;
-                    if ("0000".equals(jo.optString("resultCode"))) {
-                        int num = jo.optInt("num");
+                    if ("0000".equals(obj.optString("resultCode"))) {
+                        int num = obj.optInt("num");
                         if (num > 0) {
                             hasNewReply = true;
                             badge1.setText("");

@@ -10,7 +10,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.Message;
-import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
@@ -91,7 +90,6 @@ public class WelcomeActivity extends SuperActivity {
 		spUtil = new SharedPreferencesUtil(this);
 		dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		TelephonyManager systemService = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		if (MethodUtil.getHeight(this) != 854) {
 			File file = new File(Constant.PATH_LOGO + "logo1.jpg");
 			if (file != null && file.exists() && file.length() > 10000) {
