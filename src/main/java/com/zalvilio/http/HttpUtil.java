@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.zalvilio.ehealth.check.Login;
+import com.zalvilio.utils.Constant;
 import com.zalvilio.utils.MethodUtil;
 
 import java.io.BufferedReader;
@@ -149,9 +150,9 @@ public class HttpUtil extends AsyncTask {
 			try {
 				HttpParams httpParameters = new BasicHttpParams();
 				// Both the connect timeout and the read timeout are 30000 ms (30 s).
-				int timeoutConnection = 30000;
+				int timeoutConnection = Constant.TIMEOUT;
 				HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
-				int timeoutSocket = 30000;
+				int timeoutSocket = Constant.TIMEOUT;
 				HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 				HttpClient httpclient = new DefaultHttpClient(httpParameters);
 				HttpPost httppost = new HttpPost(RequestDao.serverUrl(url));
@@ -236,9 +237,9 @@ public class HttpUtil extends AsyncTask {
 	 */
 	public InputStream getInputStream() throws IllegalStateException, IOException {
 		HttpParams httpParameters = new BasicHttpParams();
-		int timeoutConnection = 30000;
+		int timeoutConnection = Constant.TIMEOUT;
 		HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
-		int timeoutSocket = 30000;
+		int timeoutSocket = Constant.TIMEOUT;
 		HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 		HttpClient httpclient = new DefaultHttpClient(httpParameters);
 		HttpPost httppost = new HttpPost(RequestDao.serverUrl(url));

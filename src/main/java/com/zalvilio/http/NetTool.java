@@ -3,6 +3,7 @@ package com.zalvilio.http;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.zalvilio.utils.Constant;
 import com.zalvilio.utils.MethodUtil;
 
 import java.io.BufferedReader;
@@ -153,8 +154,8 @@ public class NetTool {
 			Map<String, String> params) throws IllegalStateException,
 			IOException {
 		HttpParams httpParameters = new BasicHttpParams();
-		HttpConnectionParams.setConnectionTimeout(httpParameters, 30000);
-		HttpConnectionParams.setSoTimeout(httpParameters, 30000);
+		HttpConnectionParams.setConnectionTimeout(httpParameters, Constant.TIMEOUT);
+		HttpConnectionParams.setSoTimeout(httpParameters, Constant.TIMEOUT);
 		HttpClient httpClient = new DefaultHttpClient(httpParameters);
 		HttpPost request = new HttpPost(RequestDao.serverUrl(url));
 		if (null != httpParameters.getParameter(ConnRouteParams.DEFAULT_PROXY)) {
@@ -203,8 +204,8 @@ public class NetTool {
 				try {
 					HttpParams httpParameters = new BasicHttpParams();
 					HttpConnectionParams.setConnectionTimeout(httpParameters,
-							30000);// 请求超时设定
-					HttpConnectionParams.setSoTimeout(httpParameters, 30000);// 等待数据超时设定
+							Constant.TIMEOUT);// 请求超时设定
+					HttpConnectionParams.setSoTimeout(httpParameters, Constant.TIMEOUT);// 等待数据超时设定
 
 					DefaultHttpClient client = new DefaultHttpClient(
 							httpParameters);

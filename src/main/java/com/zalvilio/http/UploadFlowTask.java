@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.telephony.TelephonyManager;
 
+import com.zalvilio.utils.Constant;
 import com.zalvilio.utils.DES3Util;
 import com.zalvilio.utils.MethodUtil;
 import com.zalvilio.utils.SharedPreferencesUtil;
@@ -44,7 +45,7 @@ public class UploadFlowTask extends AsyncTask {
 	@Override
 	protected Object doInBackground(Object... params) {
 		// 退出时强制上传，否则24小时内只上传一次
-		if(!isExit && (System.currentTimeMillis() - spUtil.getLong("last_send_flow_time", 0l) < 86400000l)) {
+		if(!isExit && (System.currentTimeMillis() - spUtil.getLong("last_send_flow_time", 0l) < Constant.peroidTime24)) {
 			MethodUtil.log("once within 24 hours...", getClass());
 		} else {
 			MethodUtil.writeLog("begin upload flow...");
