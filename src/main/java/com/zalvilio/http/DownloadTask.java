@@ -257,15 +257,15 @@ public class DownloadTask {
 					// 数据流里获取文件
 					fileOutputStream = new FileOutputStream(file);
 					byte[] buf = new byte[1024];
-					int ch = -1;
+					int len = -1;
 					// 循环往状态条发进度
-					while ((ch = is.read(buf)) != -1) {
+					while ((len = is.read(buf)) != -1) {
 						if (cancel) {
 							// 抛异常
 							throw new InterruptedException();
 						}
-						count += ch;
-						fileOutputStream.write(buf, 0, ch);
+						count += len;
+						fileOutputStream.write(buf, 0, len);
 						setProgress(count);
 					}
 					if (count == total || total < 0) {

@@ -61,10 +61,10 @@ public class JsonUtil {
 		if (jr != null && jr.length() > 0) {
 		    for (int i = 0; i < jr.length(); i++) {
 			JSONObject jobj = jr.optJSONObject(i);
-			String year = jobj.optString("date");
+			String date = jobj.optString("date");
 			String value = jobj.optString("value");
 			HistoryResultInfo result = new HistoryResultInfo();
-			result.setDate(year);
+			result.setDate(date);
 			result.setValue(value);
 			list.add(result);
 		    }

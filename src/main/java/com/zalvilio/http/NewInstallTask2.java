@@ -65,8 +65,8 @@ public class NewInstallTask2 extends AsyncTask {
 					JSONObject obj = NetTool.getJsonObj(url, tokenmap);
 					if (obj != null) {
 						if (obj.optInt("status") == 1) {
-							String toke = obj.optString("data");
-							spUtil.saveString("ois_server_token", toke);
+							String token = obj.optString("data");
+							spUtil.saveString("ois_server_token", token);
 							updata(packmanager, tm, params2[2]);
 						} else {
 							MethodUtil.log("get token failed!", this.getClass());
@@ -114,9 +114,9 @@ public class NewInstallTask2 extends AsyncTask {
 		map.put("timestamp", systime);
 		map.put("activeTime", systime);
 
-		String tew = spUtil.getString("ois_server_token", "") + "_"
+		String tokenAndTime = spUtil.getString("ois_server_token", "") + "_"
 				+ systime ;
-		String encoded = DES3Util.encodeBase64(tew);
+		String encoded = DES3Util.encodeBase64(tokenAndTime);
 
 		map.put("signature", encoded);
 		JSONObject obj = NetTool.getJsonObj(url, map);

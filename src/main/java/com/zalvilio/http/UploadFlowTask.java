@@ -25,7 +25,7 @@ public class UploadFlowTask extends AsyncTask {
 	private HttpUtil.CallBack callback;
 	private ProgressDialog progressDlg;
 	private boolean isShow = false;
-	private String re = "0";
+	private String uploadResult = "0";
 	private boolean isExit;
 	private Context context;
 	private SharedPreferencesUtil spUtil;
@@ -75,7 +75,7 @@ public class UploadFlowTask extends AsyncTask {
 				}
 			}
 		}
-		return re;
+		return uploadResult;
 	}
 	
 	private void updata(PackageManager packmanager, TelephonyManager tm) {
@@ -100,14 +100,14 @@ public class UploadFlowTask extends AsyncTask {
 			String systime = System.currentTimeMillis() + "";
 			map.put("timestamp", systime);
 			// 签名: token_时间戳
-			String tew = spUtil.getString("ois_server_token", "") + "_" + systime;
-			String encoded = DES3Util.encodeBase64(tew);
+			String tokenAndTime = spUtil.getString("ois_server_token", "") + "_" + systime;
+			String encoded = DES3Util.encodeBase64(tokenAndTime);
 			map.put("signature", encoded);
 			map.put("app_type", "2");
 			JSONObject obj = NetTool.getJsonObj(url, map);
 			if(obj != null) {
 				if(obj.optInt("status") == 1) {
-					re = "1";
+					uploadResult = "1";
 					spUtil.saveLong("tv_cur_wifi", 0l);
 					spUtil.saveLong("tv_cur_2g3g", 0l);
 					spUtil.saveLong("last_send_flow_time", System.currentTimeMillis());

@@ -68,9 +68,9 @@ public class ZipUtil {
 
 			zin = new GZIPInputStream(new ByteArrayInputStream(new BASE64Decoder().decodeBuffer(compressed)));
 			byte[] buffer = new byte[1024];
-			int offset = -1;
-			while ((offset = zin.read(buffer)) != -1) {
-				out.write(buffer, 0, offset);
+			int len = -1;
+			while ((len = zin.read(buffer)) != -1) {
+				out.write(buffer, 0, len);
 			}
 			result = out.toString(CHARSET);
 
