@@ -257,10 +257,9 @@ public class HttpUtil extends AsyncTask {
 		httppost.setEntity(httpEntity);
 		HttpResponse response = httpclient.execute(httppost);
 		HttpEntity entity = response.getEntity();
-		InputStream is = entity.getContent();
 		// The caller owns the returned stream and must close it. getContent and getBitmap close it
 		// in their finally blocks.
-		return is;
+		return entity.getContent();
 	}
 
 	/**

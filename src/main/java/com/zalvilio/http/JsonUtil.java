@@ -38,9 +38,8 @@ public class JsonUtil {
     public HistoryCompareItemInfo jsonToHistory(JSONObject obj) {
 	HistoryCompareItemInfo per = null;
 	if (obj != null) {
-	    JSONObject jo = obj;
-	    if ("0000".equals(jo.optString("resultCode"))) {
-		JSONObject jm = jo.optJSONObject("response");
+	    if ("0000".equals(obj.optString("resultCode"))) {
+		JSONObject jm = obj.optJSONObject("response");
 		String max = jm.optString("max");
 		String min = jm.optString("min");
 		String desc = jm.optString("desc");
@@ -85,9 +84,8 @@ public class JsonUtil {
     public List<ExaminationReport> jsonToExaminationReport(JSONObject obj) {
 	List<ExaminationReport> pelist = new ArrayList<ExaminationReport>();
 	if (obj != null) {
-	    JSONObject jo = obj;
-	    if ("0000".equals(jo.optString("resultCode"))) {
-		JSONArray jm = jo.optJSONArray("response");
+	    if ("0000".equals(obj.optString("resultCode"))) {
+		JSONArray jm = obj.optJSONArray("response");
 		if (jm != null && jm.length() > 0) {
 		    for (int i = 0; i < jm.length(); i++) {
 			JSONObject jsonObject = jm.optJSONObject(i);
@@ -128,9 +126,8 @@ public class JsonUtil {
     public List<Hospital> jsonToCheckHospital(JSONObject obj) {
 	List<Hospital> pelist = new ArrayList<Hospital>();
 	if (obj != null) {
-	    JSONObject jo = obj;
-	    if ("0000".equals(jo.optString("resultCode"))) {
-		JSONArray jm = jo.optJSONArray("response");
+	    if ("0000".equals(obj.optString("resultCode"))) {
+		JSONArray jm = obj.optJSONArray("response");
 		if (jm != null && jm.length() > 0) {
 		    for (int i = 0; i < jm.length(); i++) {
 			JSONObject jsonObject = jm.optJSONObject(i);
@@ -161,9 +158,8 @@ public class JsonUtil {
     public List<Object> jsonToObject(JSONObject obj, int type) {
 	List<Object> pelist = new ArrayList<Object>();
 	if (obj != null) {
-	    JSONObject jo = obj;
-	    if ("0000".equals(jo.optString("resultCode"))) {
-		JSONArray jm = jo.optJSONArray("response");
+	    if ("0000".equals(obj.optString("resultCode"))) {
+		JSONArray jm = obj.optJSONArray("response");
 		if (jm != null && jm.length() > 0) {
 		    if (type == 0) {
 			for (int i = 0; i < jm.length(); i++) {
@@ -220,9 +216,8 @@ public class JsonUtil {
     public List<UPloadQuoto> jsonToUPloadQuoto(JSONObject obj) {
 	List<UPloadQuoto> pelist = new ArrayList<UPloadQuoto>();
 	if (obj != null) {
-	    JSONObject jo = obj;
-	    if ("0000".equals(jo.optString("resultCode"))) {
-		JSONArray jm = jo.optJSONArray("response");
+	    if ("0000".equals(obj.optString("resultCode"))) {
+		JSONArray jm = obj.optJSONArray("response");
 		if (jm != null && jm.length() > 0) {
 		    for (int i = 0; i < jm.length(); i++) {
 			JSONObject jsonObject = jm.optJSONObject(i);
@@ -259,9 +254,8 @@ public class JsonUtil {
     public List<ExaminationReportItemInfo> jsonToSubjectList(JSONObject obj) {
 	List<ExaminationReportItemInfo> pelist = new ArrayList<ExaminationReportItemInfo>();
 	if (obj != null) {
-	    JSONObject jo = obj;
-	    if ("0000".equals(jo.optString("resultCode"))) {
-		JSONArray jm = jo.optJSONArray("response");
+	    if ("0000".equals(obj.optString("resultCode"))) {
+		JSONArray jm = obj.optJSONArray("response");
 		if (jm != null && jm.length() > 0) {
 		    for (int i = 0; i < jm.length(); i++) {
 			JSONObject jsonObject = jm.optJSONObject(i);
@@ -383,9 +377,8 @@ public class JsonUtil {
     public List<Question> jsonToQuestion(JSONObject obj) {
 	List<Question> pelist = new ArrayList<Question>();
 	if (obj != null) {
-	    JSONObject jo = obj;
-	    if ("0000".equals(jo.optString("resultCode"))) {
-		JSONArray jm = jo.optJSONArray("response");
+	    if ("0000".equals(obj.optString("resultCode"))) {
+		JSONArray jm = obj.optJSONArray("response");
 		if (jm != null && jm.length() > 0) {
 		    for (int i = 0; i < jm.length(); i++) {
 			JSONObject jsonObject = jm.optJSONObject(i);
@@ -431,9 +424,8 @@ public class JsonUtil {
     public List<Doctor> jsonToDoctor(JSONObject obj) {
 	List<Doctor> pelist = new ArrayList<Doctor>();
 	if (obj != null) {
-	    JSONObject jo = obj;
-	    if ("0000".equals(jo.optString("resultCode"))) {
-		JSONArray jm = jo.optJSONArray("response");
+	    if ("0000".equals(obj.optString("resultCode"))) {
+		JSONArray jm = obj.optJSONArray("response");
 		if (jm != null && jm.length() > 0) {
 		    for (int i = 0; i < jm.length(); i++) {
 			JSONObject jsonObject = jm.optJSONObject(i);
@@ -465,9 +457,8 @@ public class JsonUtil {
     public List<Message> jsonToMsg(JSONObject obj) {
 	List<Message> pelist = new ArrayList<Message>();
 	if (obj != null) {
-	    JSONObject jo = obj;
-	    if ("0000".equals(jo.optString("resultCode"))) {
-		JSONArray jm = jo.optJSONArray("response");
+	    if ("0000".equals(obj.optString("resultCode"))) {
+		JSONArray jm = obj.optJSONArray("response");
 		if (jm != null && jm.length() > 0) {
 		    for (int i = 0; i < jm.length(); i++) {
 			JSONObject jsonObject = jm.optJSONObject(i);
