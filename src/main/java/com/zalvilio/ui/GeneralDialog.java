@@ -66,7 +66,7 @@ public class GeneralDialog extends Dialog
 		btnRight = (Button) findViewById(R.id.btn2);
 		btnRight.setOnClickListener(new View.OnClickListener()
 		{
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				// Right reports "1"; the dialog dismisses only when a callback is set.
 				if (callBack != null)
@@ -99,7 +99,7 @@ public class GeneralDialog extends Dialog
 		{
 			btnLeft.setOnClickListener(new View.OnClickListener()
 			{
-				public void onClick(View arg0)
+				public void onClick(View v)
 				{
 					if (callBack != null)
 					{

@@ -80,7 +80,7 @@ public class KeyInfoAdpt extends BaseAdapter
 
 		view.setOnClickListener(new View.OnClickListener()
 		{
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				Intent intent = new Intent();
 				intent.setClass(context, ExaminationReportQuotaUploadActivity.class);
