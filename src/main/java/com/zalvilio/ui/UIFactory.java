@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -25,19 +26,19 @@ public class UIFactory {
 			new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
 		LinearLayout layout = new LinearLayout(activity);
-		layout.setOrientation(0);
+		layout.setOrientation(LinearLayout.HORIZONTAL);
 		ProgressBar progressBar = new ProgressBar(activity);
 		progressBar.setPadding(0, 0, 15, 0);
 		layout.addView(progressBar, WClayoutParams);
 
 		TextView textView = new TextView(activity);
 		textView.setText("正在努力加载，请稍等...");
-		textView.setGravity(16);
+		textView.setGravity(Gravity.CENTER_VERTICAL);
 		layout.addView(textView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
-		layout.setGravity(17);
+		layout.setGravity(Gravity.CENTER);
 		LinearLayout loadingLayout = new LinearLayout(activity);
 		loadingLayout.addView(layout, WClayoutParams);
-		loadingLayout.setGravity(17);
+		loadingLayout.setGravity(Gravity.CENTER);
 		return loadingLayout;
 	}
 	public static View createHeadView(Activity activity)
@@ -46,19 +47,19 @@ public class UIFactory {
 			new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
 		LinearLayout layout = new LinearLayout(activity);
-		layout.setOrientation(0);
+		layout.setOrientation(LinearLayout.HORIZONTAL);
 		ProgressBar progressBar = new ProgressBar(activity);
 		progressBar.setPadding(0, 0, 15, 0);
 		layout.addView(progressBar, WClayoutParams);
 
 		TextView textView = new TextView(activity);
 		textView.setText("正在加载聊天记录，请稍等...");
-		textView.setGravity(16);
+		textView.setGravity(Gravity.CENTER_VERTICAL);
 		layout.addView(textView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
-		layout.setGravity(17);
+		layout.setGravity(Gravity.CENTER);
 		LinearLayout loadingLayout = new LinearLayout(activity);
 		loadingLayout.addView(layout, WClayoutParams);
-		loadingLayout.setGravity(17);
+		loadingLayout.setGravity(Gravity.CENTER);
 		return loadingLayout;
 	}
 	public static View createFootViewForEnd(Activity activity)
@@ -67,18 +68,18 @@ public class UIFactory {
 			new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
 		LinearLayout layout = new LinearLayout(activity);
-		layout.setOrientation(0);
+		layout.setOrientation(LinearLayout.HORIZONTAL);
 		TextView textView = new TextView(activity);
 		textView.setText("该咨询已经结束，谢谢您的提问！");
-		textView.setGravity(17);
+		textView.setGravity(Gravity.CENTER);
 		textView.setTextColor(activity.getResources().getColorStateList(R.color.green));
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
 		params.setMargins(0, 15, 0, 15);
 		layout.addView(textView,params);
-		layout.setGravity(17);
+		layout.setGravity(Gravity.CENTER);
 		LinearLayout loadingLayout = new LinearLayout(activity);
 		loadingLayout.addView(layout, WClayoutParams);
-		loadingLayout.setGravity(17);
+		loadingLayout.setGravity(Gravity.CENTER);
 		return loadingLayout;
 	}
 	public static ProgressDialog createProgress(Activity activity,String message)
