@@ -79,7 +79,7 @@ public class GalleryFlow extends Gallery
 		{// 在x轴方向上移动
 			// With defaults, rotation 0 gives -100, which cancels the +100 above, so the center
 			// view's net Z is 0; rotation 50 gives 50, so the net Z is 150.
-			float zoomAmount = (float) (mMaxZoom + (rotation * 3));
+			float zoomAmount = mMaxZoom + (rotation * 3);
 
 			// Keeps the angle's sign but grows with its square; at angle 50 the shift is 25 *
 			// Constant.onedip.
@@ -132,7 +132,7 @@ public class GalleryFlow extends Gallery
 
 		if (childCenter == mCoveflowCenter)
 		{
-			transformImageBitmap((View) child, t, 0, childCenter);
+			transformImageBitmap(child, t, 0, childCenter);
 		}
 		else
 		{
@@ -143,7 +143,7 @@ public class GalleryFlow extends Gallery
 			{
 				rotationAngle = (rotationAngle < 0) ? -mMaxRotationAngle : mMaxRotationAngle;
 			}
-			transformImageBitmap((View) child, t, rotationAngle, mCoveflowCenter - childCenter);
+			transformImageBitmap(child, t, rotationAngle, mCoveflowCenter - childCenter);
 		}
 
 		// True tells Gallery to apply t to every child.

@@ -119,7 +119,7 @@ public class GeneralDialog extends Dialog
 		}
 		else
 		{
-			View view = (View) findViewById(R.id.line1);
+			View view = findViewById(R.id.line1);
 			btnLeft.setVisibility(View.GONE);
 			view.setVisibility(View.GONE);
 		}

@@ -62,21 +62,21 @@ public class MyPath extends View {
 		super(context);
 		// One column per pointDistance, a sixth of the screen width (720 px gives 120). The
 		// context must be an Activity, or the cast throws ClassCastException.
-		pointDistance = (int) (MethodUtil.getScreenWidth() / 6);
+		pointDistance = MethodUtil.getScreenWidth() / 6;
 		width = MethodUtil.getWidth((Activity) context);
 		init(context);
 	}
 
 	public MyPath(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		pointDistance = (int) (MethodUtil.getScreenWidth() / 6);
+		pointDistance = MethodUtil.getScreenWidth() / 6;
 		width = MethodUtil.getWidth((Activity) context);
 		init(context);
 	}
 
 	public MyPath(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		pointDistance = (int) (MethodUtil.getScreenWidth() / 6);
+		pointDistance = MethodUtil.getScreenWidth() / 6;
 		width = MethodUtil.getWidth((Activity) context);
 		init(context);
 	}
@@ -172,7 +172,7 @@ public class MyPath extends View {
 	// left only grows, to the widest value label. The x/y intervals and max values are set only
 	// while still zero, so the first computed layout sticks.
 	private void calculateLeft() {
-		pointDistance = (int) (MethodUtil.getScreenWidth() / 6);
+		pointDistance = MethodUtil.getScreenWidth() / 6;
 		if (data != null) {
 			for (Float value : data) {
 				float tempLeft = textPaint.measureText(value + "");
@@ -313,7 +313,7 @@ public class MyPath extends View {
 			}
 			
 			// Widens the view to fit every column, so it can scroll: 5 entries at 120 px give 660.
-			lp.width = (int) (pointDistance * years.size()) + pointDistance / 2;
+			lp.width = pointDistance * years.size() + pointDistance / 2;
 			setLayoutParams(lp);
 
 			return false;
