@@ -169,8 +169,7 @@ public class GalleryFlow extends Gallery
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
 	{
 		// 减慢滑动速度
-		float times = 0.3f * velocityX;
-		return super.onFling(e1, e2, times, velocityY);
+		return super.onFling(e1, e2, 0.3f * velocityX, velocityY);
 	}
 
 	@Override

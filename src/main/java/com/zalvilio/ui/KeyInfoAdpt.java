@@ -61,9 +61,8 @@ public class KeyInfoAdpt extends BaseAdapter
 	{
 		final UPloadQuoto report = list.get(position);
 		inflater = LayoutInflater.from(context);
-		View view = null;
 		// A new row is inflated on every call; convertView is not reused.
-		view = inflater.inflate(R.layout.keyinfo_item, null);
+		View view = inflater.inflate(R.layout.keyinfo_item, null);
 		TextView itemname = (TextView) view.findViewById(R.id.tv_keyinfo);
 		itemname.setText(report.getItemName());
 		ImageView pic = (ImageView) view.findViewById(R.id.layoutpic);

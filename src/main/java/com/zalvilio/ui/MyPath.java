@@ -208,8 +208,7 @@ public class MyPath extends View {
 	}
 
 	public static boolean isMather(String str, String p) {
-		boolean f = Pattern.matches(p, str);
-		return f;
+		return Pattern.matches(p, str);
 	}
 
 	// Splits at the first "/". Both callers check isMather first, so a "/" is always present.

@@ -94,12 +94,10 @@ public class UIFactory {
 	}
 	public static GeneralDialog createAlertDialogWithBtn(String alertString,String left, String right,Context context,final DialogCallback cb)
 	{
-		final GeneralDialog dialog = new GeneralDialog(context,R.style.dialog,cb,"提示",alertString,left,right);
-		return dialog;
+		return new GeneralDialog(context,R.style.dialog,cb,"提示",alertString,left,right);
 	}
 	public static Dialog createAlertDialog(String alertString,Context context,final DialogCallback cb)
 	{
-		final GeneralDialog dialog = new GeneralDialog(context,R.style.dialog,cb,"提示",alertString, "取消", "确定");
-		return dialog;
+		return new GeneralDialog(context,R.style.dialog,cb,"提示",alertString, "取消", "确定");
 	}
 }
