@@ -22,29 +22,29 @@ import java.util.List;
 @SuppressLint("SimpleDateFormat") 
 public class WheelDialog extends Dialog {
 	private EditText tv;
-	private int w;
+	private int width;
 	private List<String> hoslist;
-	private int count;
+	private int currentItem;
 	private List<Hospital> list;
 	private LinearLayout layouthelp;
 	private int type; //类型  1：无就诊指南【默认】  0:有就诊指南
 	
-	public WheelDialog(Context context, EditText tv, int w , List<String> hoslist, int count, List<Hospital> list,LinearLayout layouthelp,int type) {
+	public WheelDialog(Context context, EditText tv, int width , List<String> hoslist, int currentItem, List<Hospital> list,LinearLayout layouthelp,int type) {
 		super(context);
 		this.tv = tv;
-		this.w = w*9/10;
+		this.width = width*9/10;
 		this.hoslist = hoslist;
-		this.count = count;
+		this.currentItem = currentItem;
 		this.list = list;
 		this.layouthelp = layouthelp;
 		this.type = type;
 	}
-	public WheelDialog(Context context, EditText tv, int w , List<String> hoslist, int count) {
+	public WheelDialog(Context context, EditText tv, int width , List<String> hoslist, int currentItem) {
 		super(context);
 		this.tv = tv;
-		this.w = w*9/10;
+		this.width = width*9/10;
 		this.hoslist = hoslist;
-		this.count = count;
+		this.currentItem = currentItem;
 		this.type = 1;
 	}
 	
@@ -55,7 +55,7 @@ public class WheelDialog extends Dialog {
 		View view = LayoutInflater.from(getContext())
 				.inflate(R.layout.passw_layout, null);
 		
-		setContentView(view, new ViewGroup.LayoutParams(w, ViewGroup.LayoutParams.WRAP_CONTENT));
+		setContentView(view, new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT));
 		
 		String[] items=new String[hoslist.size()];
 		for(int i=0;i<hoslist.size();i++)
@@ -70,11 +70,11 @@ public class WheelDialog extends Dialog {
 		btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				count = getWheel(R.id.passw_1).getCurrentItem();
-				tv.setText(hoslist.get(count));
+				currentItem = getWheel(R.id.passw_1).getCurrentItem();
+				tv.setText(hoslist.get(currentItem));
 				if(type==0)
 				{
-					if(list.get(count).getPhyGuide()!=null&&list.get(count).getPhyGuide().length()>0)
+					if(list.get(currentItem).getPhyGuide()!=null&&list.get(currentItem).getPhyGuide().length()>0)
 						layouthelp.setVisibility(View.VISIBLE);
 					else
 						layouthelp.setVisibility(View.GONE);
@@ -92,13 +92,13 @@ public class WheelDialog extends Dialog {
 		
 		WheelView wheel = getWheel(id);
 		wheel.setAdapter(new StrericWheelAdapter(strContents));
-		wheel.setCurrentItem(count);
+		wheel.setCurrentItem(currentItem);
 		
 		wheel.setInterpolator(new AnticipateOvershootInterpolator());
 	}
 	
 	public int getWheelInt() {
-		return count;
+		return currentItem;
 	}
 
 }
