@@ -200,15 +200,15 @@ public class MyPath extends View {
 
 	public String[] years;
 	// The whole string must match: "120/80" does, but "120.5/80" and "120/" do not.
-	private static final String p = "\\d+/\\d+";
+	private static final String HIGH_LOW_PATTERN = "\\d+/\\d+";
 
 	private void setYears(String[] years) {
 
 		this.years = years;
 	}
 
-	public static boolean isMather(String str, String p) {
-		return Pattern.matches(p, str);
+	public static boolean isMather(String str, String regex) {
+		return Pattern.matches(regex, str);
 	}
 
 	// Splits at the first "/". Both callers check isMather first, so a "/" is always present.
@@ -229,7 +229,7 @@ public class MyPath extends View {
 	// loading the data. Reads getHeight(), so call it after layout.
 	@SuppressWarnings({ "unused", "deprecation" })
 	public boolean setMaxAndValues(float maxValue, float minValue,
-			List<HistoryResultInfo> allList, boolean nn) {
+			List<HistoryResultInfo> allList, boolean hideLimitLines) {
 
 		List<HistoryResultInfo> pehList = getUnNullList(allList);
 		this.maxValue = maxValue;
@@ -247,7 +247,7 @@ public class MyPath extends View {
 				years.add(peh.getDate());
 
 				// "high/low" values, e.g. blood pressure
-				isbood = isMather(v, p);
+				isbood = isMather(v, HIGH_LOW_PATTERN);
 				if (isbood) {
 
 					String[] fa = getFloatArray(v);
@@ -274,7 +274,7 @@ public class MyPath extends View {
 			if (maxValue != 0) {
 				flagMax = true;
 			}
-			if (nn) {
+			if (hideLimitLines) {
 				flagMin = false;
 				flagMax = false;
 			}
@@ -576,7 +576,7 @@ public class MyPath extends View {
 				}
 
 				// MaxHeight tracks the largest high value seen.
-				boolean isblood = isMather(valu, p);
+				boolean isblood = isMather(valu, HIGH_LOW_PATTERN);
 				if (isblood) {
 					String[] fa = getFloatArray(valu);
 					if (Float.valueOf(fa[0]) > this.MaxHeight) {
@@ -597,11 +597,11 @@ public class MyPath extends View {
 		}
 	}
 
-	// lx must be at least as long as x, since both are read by the same index.
-	public void setValue(Float[] x, Float[] lx) {
-		this.data = x;
-		yLineCount = x.length + 1;
-		lowValues = lx;
+	// lowValues must be at least as long as values, since both are read by the same index.
+	public void setValue(Float[] values, Float[] lowValues) {
+		this.data = values;
+		yLineCount = values.length + 1;
+		this.lowValues = lowValues;
 		invalidate();
 	}
 
