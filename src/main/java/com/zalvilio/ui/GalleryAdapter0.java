@@ -40,9 +40,9 @@ public class GalleryAdapter0 extends BaseAdapter {
 		// (showType 0). The caller's list is then no longer held.
 		if (imagePathList.size() == 0) {
 
-			List<ExaminationReport> ll = new ArrayList<ExaminationReport>();
-			ll.add(new ExaminationReport());
-			this.imagePathList = ll;
+			List<ExaminationReport> placeholder = new ArrayList<ExaminationReport>();
+			placeholder.add(new ExaminationReport());
+			this.imagePathList = placeholder;
 
 			showType = 0;
 		} else {
@@ -96,22 +96,22 @@ public class GalleryAdapter0 extends BaseAdapter {
 		String url = imagePathList.get(position).getHospitalImg();
 
 		// A new ImageView is built on every call; convertView is not reused.
-		ImageView mImageView = new ImageView(myContext);
-		mImageView.setTag(url);
-		mImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-		mImageView.setLayoutParams(new Gallery.LayoutParams(
+		ImageView imageView = new ImageView(myContext);
+		imageView.setTag(url);
+		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+		imageView.setLayoutParams(new Gallery.LayoutParams(
 				Gallery.LayoutParams.WRAP_CONTENT,
 				Gallery.LayoutParams.WRAP_CONTENT));
 
 		if (showType == 0) {
-			mImageView.setBackgroundResource(R.drawable.btn_book_add);
+			imageView.setBackgroundResource(R.drawable.btn_book_add);
 		} else {
 			 if (url != null && url.length() > 0) {
-				ImageLoader.getInstance().displayImage(url, mImageView, options);
+				ImageLoader.getInstance().displayImage(url, imageView, options);
 			 }
 		}
 
-		return mImageView;
+		return imageView;
 	}
 
 }

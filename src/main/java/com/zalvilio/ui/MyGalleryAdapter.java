@@ -24,9 +24,9 @@ public class MyGalleryAdapter extends BaseAdapter
 		this.photos = photos;
 	}
 
-	public MyGalleryAdapter(Context c, ArrayList<String> photos)
+	public MyGalleryAdapter(Context context, ArrayList<String> photos)
 	{
-		this.context = c;
+		this.context = context;
 		this.photos = photos;
 	}
 
