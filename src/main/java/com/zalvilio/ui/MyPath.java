@@ -216,12 +216,12 @@ public class MyPath extends View {
 
 		String[] hl = new String[2];
 		int index = str.indexOf("/");
-		String a = str.substring(0, index);
+		String high = str.substring(0, index);
 
-		String b = str.substring(index + 1, str.length());
+		String low = str.substring(index + 1, str.length());
 
-		hl[0] = a;
-		hl[1] = b;
+		hl[0] = high;
+		hl[1] = low;
 		return hl;
 	}
 
