@@ -80,26 +80,26 @@ public class ExaminationReportActivity extends SuperActivity {
 				.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 					@Override
-					public void onItemSelected(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemSelected(AdapterView<?> parent, View view,
+							int position, long id) {
 						if (list.size() == 0) {
 							tvdescrip.setText("自动关联医院体检报告");
 						} else {
-							tvdescrip.setText(list.get(arg2).getHospitalName());
-							textView1.setText("    "+list.get(arg2).getCheckDate().substring(0, 7));
+							tvdescrip.setText(list.get(position).getHospitalName());
+							textView1.setText("    "+list.get(position).getCheckDate().substring(0, 7));
 						}
 					}
 
 					@Override
-					public void onNothingSelected(AdapterView<?> arg0) {
+					public void onNothingSelected(AdapterView<?> parent) {
 					}
 
 				});
 		galleryflow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 						Intent in = new Intent();
 						if (list.size() == 0) {
 							in.setClass(ExaminationReportActivity.this,
@@ -109,7 +109,7 @@ public class ExaminationReportActivity extends SuperActivity {
 
 							in.setClass(ExaminationReportActivity.this,
 									ExaminationReportHomeActivity.class);
-							in.putExtra("ExaminationReport", list.get(arg2));
+							in.putExtra("ExaminationReport", list.get(position));
 							startActivity(in);
 						}
 
