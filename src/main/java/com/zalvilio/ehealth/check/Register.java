@@ -200,7 +200,7 @@ public class Register extends SuperActivity implements View.OnClickListener{
 			Intent it=new Intent();
 			it.putExtra("number", number);
 			it.putExtra("pwd", pwd);
-			setResult(-1,it);
+			setResult(RESULT_OK,it);
 			finish();
 			}
 		}).execute();
