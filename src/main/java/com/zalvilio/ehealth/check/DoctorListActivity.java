@@ -108,10 +108,9 @@ public class DoctorListActivity extends SuperActivity {
 			public void returnObj(JSONObject obj) {
 				footViewLayout.setVisibility(View.GONE);
 				if (obj!=null) {
-					JSONObject jo = obj;
-					if ("0000".equals(jo.optString("resultCode"))) {
+					if ("0000".equals(obj.optString("resultCode"))) {
 						if (isFirstLoad) {
-							int size = jo.optInt("total");
+							int size = obj.optInt("total");
 							MethodUtil.log("一共" + size, getClass());
 							if (size % PAGESIZE == 0) {
 								totalPage = size / PAGESIZE;
@@ -120,7 +119,7 @@ public class DoctorListActivity extends SuperActivity {
 							}
 							isFirstLoad = false;
 						}
-						MethodUtil.log(jo, getClass());
+						MethodUtil.log(obj, getClass());
 						List<Doctor> list = JsonUtil.getInstance().jsonToDoctor(obj);
 						if (list == null || list.size() == 0) {
 							return;

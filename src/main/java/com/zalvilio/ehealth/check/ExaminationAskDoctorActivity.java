@@ -91,10 +91,9 @@ public class ExaminationAskDoctorActivity extends SuperActivity {
 			@Override
 			public void returnObj(JSONObject obj) {
 				if (obj!=null) {
-					JSONObject jo = obj;
-					if ("0000".equals(jo.optString("resultCode"))) {
+					if ("0000".equals(obj.optString("resultCode"))) {
 						checkVailiable();
-					} else if ("10000".equals(jo.optString("resultCode"))) {
+					} else if ("10000".equals(obj.optString("resultCode"))) {
 						Question question = JsonUtil.getInstance()
 								.jsonToQuestion2(obj.optJSONObject("response"));
 						toConfirm(question);
@@ -147,9 +146,8 @@ public class ExaminationAskDoctorActivity extends SuperActivity {
 			@Override
 			public void returnObj(JSONObject obj) {
 				if (obj!=null) {
-					JSONObject jo = obj;
-					if ("0000".equals(jo.optString("resultCode"))) {
-						JSONObject jo1 = jo.optJSONObject("response");
+					if ("0000".equals(obj.optString("resultCode"))) {
+						JSONObject jo1 = obj.optJSONObject("response");
 						authorize = jo1.optInt("authorize");
 						if (flag && authorize != 1) {
 							new AuthorizeDialog(ExaminationAskDoctorActivity.this)
@@ -157,14 +155,14 @@ public class ExaminationAskDoctorActivity extends SuperActivity {
 						} else if (flag) {
 							gotoIM();
 						}
-					} else if("0007".equals(jo.optString("resultCode"))){
+					} else if("0007".equals(obj.optString("resultCode"))){
 						authorize=-2;
 						if (flag) {
 							gotoIM();
 						}
 					} else {
 						MethodUtil.toast(ExaminationAskDoctorActivity.this,
-								jo.optString("msg"));
+								obj.optString("msg"));
 					}
 				} else {
 					MethodUtil.toast(ExaminationAskDoctorActivity.this, "网络异常！");
@@ -185,15 +183,14 @@ public class ExaminationAskDoctorActivity extends SuperActivity {
 			@Override
 			public void returnObj(JSONObject obj) {
 				if (obj != null) {
-					JSONObject jo = obj;
-					if ("0000".equals(jo.optString("resultCode"))) {
+					if ("0000".equals(obj.optString("resultCode"))) {
 						edstr.setFocusable(true);
 						edstr.setHint("请详细描述病情或者您想要咨询的问题。");
 						upload.setText("免费向医生咨询");
 						upload.setBackgroundResource(R.drawable.btn_login);
 						upload.setClickable(true);
 					}
-					if ("10000".equals(jo.optString("resultCode"))) {
+					if ("10000".equals(obj.optString("resultCode"))) {
 						edstr.setFocusable(false);
 						edstr.setHint("请在规定的服务时间内咨询，谢谢");
 						upload.setText("请在规定的服务时间内咨询");
@@ -221,8 +218,7 @@ public class ExaminationAskDoctorActivity extends SuperActivity {
 			@Override
 			public void returnObj(JSONObject obj) {
 				if (obj != null) {
-					JSONObject jo = obj;
-					MethodUtil.log(jo.optString("msg"),
+					MethodUtil.log(obj.optString("msg"),
 							ExaminationAskDoctorActivity.class);
 				} else {
 					MethodUtil.toast(ExaminationAskDoctorActivity.this, "网络异常！");

@@ -122,8 +122,7 @@ public class ExaminationReportActivity extends SuperActivity {
 		int width=windowManager.getDefaultDisplay().getWidth();
 		piclayout.setLayoutParams(new LinearLayout.LayoutParams(width, width/2+50));
 		spf.saveBoolean("refresh", false);
-		DrawList drawlist = new DrawList();
-		drawlist.execute("");
+		new DrawList().execute("");
 
 		droprelative = (RelativeLayout) findViewById(R.id.droprelative);
 		droprelative.getLayoutParams().height = screenHeight / 15;
@@ -271,8 +270,7 @@ public class ExaminationReportActivity extends SuperActivity {
 	protected void onResume() {
 		super.onResume();
 		if (spf.getBoolean("refresh", false)) {
-			DrawList drawlist = new DrawList();
-			drawlist.execute("");
+			new DrawList().execute("");
 			spf.saveBoolean("refresh", false);
 		}
 	}

@@ -240,8 +240,7 @@ public class HistoryCompareResultActivity extends SuperActivity {
 
 					@Override
 					public void returnObj(JSONObject obj) {
-						String data = obj.optString("response");
-						toShowBMI(data);
+						toShowBMI(obj.optString("response"));
 					}
 				}).execute();
 			}

@@ -178,8 +178,7 @@ public class PhotographDataActivity extends SuperActivity implements
 			MethodUtil.toast( PhotographDataActivity.this, "请拍摄图片后上传！");
 			return;
 		}
-		UploadPhotoDataTask task = new UploadPhotoDataTask();
-		task.execute("");
+		new UploadPhotoDataTask().execute("");
 	}
 
 	class UploadPhotoDataTask extends AsyncTask<String, String, String> {
@@ -207,8 +206,7 @@ public class PhotographDataActivity extends SuperActivity implements
 					base64str=new String[size];
 					Bitmap origPhoto=ImageCompress.readBitmapAutoSize(pathList.get(i), 1000, 600);
 					base64 = Base64.encode(MethodUtil.Bitmap2Bytes(origPhoto));
-					String value = new String(base64);
-					map.put("content", value);
+					map.put("content", new String(base64));
 				} 
 				map.put("loginInfoId",MethodUtil.getUserInfo(spf).getLoginInfoId()+"");
 				map.put("channel", "01");

@@ -286,8 +286,7 @@ public class UpdateApkActivity extends SuperActivity {
 							if (!file.exists()) {
 								file.createNewFile();
 							}
-							FileOutputStream fileOutputStream = null;
-							fileOutputStream = new FileOutputStream(file);
+							FileOutputStream fileOutputStream = new FileOutputStream(file);
 							byte[] buf = new byte[1024];
 							int ch = -1;
 							while ((ch = is.read(buf)) != -1) {
