@@ -158,42 +158,42 @@ public class DoctorListActivity extends SuperActivity {
 	 *
 	 */
 	class SelectCityAdapter extends BaseAdapter {
-		private List<Doctor> questions;
+		private List<Doctor> doctors;
 		private LayoutInflater inflater;
 		@SuppressWarnings("unused")
 		private Context context;
 
-		public SelectCityAdapter(List<Doctor> hospitals,
+		public SelectCityAdapter(List<Doctor> doctors,
 				Context context) {
-			this.questions = hospitals;
+			this.doctors = doctors;
 			this.context = context;
 			inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
 
 		public void addItems(List<Doctor> list) {
-			questions.addAll(list);
+			doctors.addAll(list);
 		}
 
 		@Override
 		public int getCount() {
-			return questions == null ? 0 : questions.size();
+			return doctors == null ? 0 : doctors.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return questions.get(position);
+			return doctors.get(position);
 		}
 		public void clear(){
-			questions.clear();
+			doctors.clear();
 		}
 		@Override
 		public long getItemId(int position) {
 			return position;
 		}
 
-		public void notifyDataSetChanged(List<Doctor> hospitals) {
-			this.questions = hospitals;
+		public void notifyDataSetChanged(List<Doctor> doctors) {
+			this.doctors = doctors;
 			super.notifyDataSetChanged();
 		}
 
@@ -204,7 +204,7 @@ public class DoctorListActivity extends SuperActivity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			final Doctor question = questions.get(position);
+			final Doctor doctor = doctors.get(position);
 			Holder holder;
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.select_doctor_item,
@@ -223,23 +223,23 @@ public class DoctorListActivity extends SuperActivity {
 			} else {
 				holder = (Holder) convertView.getTag();
 			}
-			if (question.getPhoto()!=null&&question.getPhoto().length()>0) {
-				ImageLoader.getInstance().displayImage(question.getPhoto(),holder.im,options);
+			if (doctor.getPhoto()!=null&&doctor.getPhoto().length()>0) {
+				ImageLoader.getInstance().displayImage(doctor.getPhoto(),holder.im,options);
 			}else{
 				ImageLoader.getInstance().displayImage(null, holder.im, options);// 清掉复用行上前一位医生的照片
 				holder.im.setBackgroundResource(R.drawable.im_photo);
 			}
-			holder.hotpitalName.setText(question.getHospitalName());
-			holder.doctorName.setText(question.getUserName());
-			holder.departName.setText(question.getDepartmentName());
-			holder.goodat.setText(question.getSpecialty());
+			holder.hotpitalName.setText(doctor.getHospitalName());
+			holder.doctorName.setText(doctor.getUserName());
+			holder.departName.setText(doctor.getDepartmentName());
+			holder.goodat.setText(doctor.getSpecialty());
 			convertView.setBackgroundResource(R.drawable.list_item_bg2);
 			convertView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 							Intent in = new Intent(DoctorListActivity.this, DoctorDetailsActivity.class);
-							in.putExtra("userId", question.getUserId());
+							in.putExtra("userId", doctor.getUserId());
 							startActivity(in);
 						
 					

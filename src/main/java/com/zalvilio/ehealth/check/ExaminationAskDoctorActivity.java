@@ -147,8 +147,8 @@ public class ExaminationAskDoctorActivity extends SuperActivity {
 			public void returnObj(JSONObject obj) {
 				if (obj!=null) {
 					if ("0000".equals(obj.optString("resultCode"))) {
-						JSONObject jo1 = obj.optJSONObject("response");
-						authorize = jo1.optInt("authorize");
+						JSONObject response = obj.optJSONObject("response");
+						authorize = response.optInt("authorize");
 						if (flag && authorize != 1) {
 							new AuthorizeDialog(ExaminationAskDoctorActivity.this)
 									.show();

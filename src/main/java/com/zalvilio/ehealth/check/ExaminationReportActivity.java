@@ -241,7 +241,7 @@ public class ExaminationReportActivity extends SuperActivity {
 
 		@SuppressLint("SimpleDateFormat")
 		@Override
-		protected void onPostExecute(String resuletString) {
+		protected void onPostExecute(String result) {
 			// 首先判断是否有体检报告
 			if (list.size() + list1.size() + list2.size() == 0) {
 				spf.saveBoolean("refresh", true);

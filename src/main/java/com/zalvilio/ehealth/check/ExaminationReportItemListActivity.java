@@ -236,7 +236,7 @@ public class ExaminationReportItemListActivity extends SuperActivity {
 			ExaminationReportItemInfo department = departments.get(groupPosition);
 			convertView = inflater.inflate(
 					R.layout.select_phyexamsubject_item, null);
-			Button relativeLayout = (Button) convertView
+			Button arrowButton = (Button) convertView
 					.findViewById(R.id.btn_jiantou);
 			TextView subjectName = (TextView) convertView
 					.findViewById(R.id.tvkm);
@@ -248,7 +248,7 @@ public class ExaminationReportItemListActivity extends SuperActivity {
 			}
 
 			subjectName.setText(department.getItemName());
-			relativeLayout.setVisibility(View.GONE);
+			arrowButton.setVisibility(View.GONE);
 
 			convertView.setOnClickListener(new View.OnClickListener() {
 

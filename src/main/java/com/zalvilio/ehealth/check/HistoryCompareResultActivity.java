@@ -155,15 +155,15 @@ public class HistoryCompareResultActivity extends SuperActivity {
 	}
 
 	private void toHandleTZ() {
-		boolean taste = false;
+		boolean hasData = false;
 		if (compareInfo != null) {
 			List<HistoryResultInfo> list = compareInfo.getHistoryData();
 			if (list != null && list.size() > 0) {
-				taste = true;
+				hasData = true;
 			}
 		}
 		// 判断是否有体重
-		if ("116".equals(subjectId) && taste) {
+		if ("116".equals(subjectId) && hasData) {
 			// 显示按钮
 			btn_change.setVisibility(View.VISIBLE);
 		} else {
@@ -248,13 +248,13 @@ public class HistoryCompareResultActivity extends SuperActivity {
 	}
 
 	protected void toShowBMI(String data) {
-		String d[] = data.split(",");
+		String values[] = data.split(",");
 		List<HistoryResultInfo> list = compareInfo.getHistoryData();
 		bmiList = new ArrayList<HistoryResultInfo>();
 		bmiList.addAll(list);
-		for (int i = 0; i < d.length; i++) {
+		for (int i = 0; i < values.length; i++) {
 			HistoryResultInfo info = bmiList.get(i);
-			info.setValue(d[i]);
+			info.setValue(values[i]);
 		}
 		findViewById(R.id.layoutmaxandlow1).setVisibility(View.VISIBLE);
 		TextView maxvalue = (TextView) findViewById(R.id.tvmaxvalue);

@@ -116,8 +116,8 @@ public class PhotographDataActivity extends SuperActivity implements
 	private void setHospitalInfo(EditText hospital) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("channel", "01");
-		String reporturl = "http://203.0.113.10:8026/Phyexam/bodycheck/getCheckHospitalList.do";
-		new HttpUtil(this, map, reporturl, true, new HttpUtil.CallBack() {
+		String url = "http://203.0.113.10:8026/Phyexam/bodycheck/getCheckHospitalList.do";
+		new HttpUtil(this, map, url, true, new HttpUtil.CallBack() {
 			@Override
 			public void returnObj(JSONObject jsonObj) {
 				listhos = JsonUtil.getInstance().jsonToCheckHospital(jsonObj);

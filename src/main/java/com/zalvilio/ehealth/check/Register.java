@@ -166,12 +166,12 @@ public class Register extends SuperActivity implements View.OnClickListener{
 			MethodUtil.toast(this, "请先获取验证码!");
 			return;
 		}
-		String etcode=etCode.getText().toString();
-		if(etcode.length()==0){
+		String inputCode=etCode.getText().toString();
+		if(inputCode.length()==0){
 			MethodUtil.toast(this, "验证码不能为空!");
 			return;
 		}else{
-			if(!etcode.equals(code)){
+			if(!inputCode.equals(code)){
 				MethodUtil.toast(this, "您输入的验证码错误!");
 				return;
 			}

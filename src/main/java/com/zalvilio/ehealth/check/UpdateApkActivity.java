@@ -279,22 +279,22 @@ public class UpdateApkActivity extends SuperActivity {
 						if (is != null) {
 							file = new File(apkFile);
 							MethodUtil.log(version.getUpdatePath(),getClass());
-							File fileapk = new File(Constant.PATH_PAK); 
-							if(!fileapk.exists()){
-								fileapk.mkdir();
+							File apkDir = new File(Constant.PATH_PAK); 
+							if(!apkDir.exists()){
+								apkDir.mkdir();
 							}
 							if (!file.exists()) {
 								file.createNewFile();
 							}
 							FileOutputStream fileOutputStream = new FileOutputStream(file);
 							byte[] buf = new byte[1024];
-							int ch = -1;
-							while ((ch = is.read(buf)) != -1) {
+							int len = -1;
+							while ((len = is.read(buf)) != -1) {
 								if (cancel) {
 									throw new InterruptedException();
 								}
-								count += ch;
-								fileOutputStream.write(buf, 0, ch);
+								count += len;
+								fileOutputStream.write(buf, 0, len);
 								mHandler.sendEmptyMessage(SET_PROGRESS);
 							}
 							if (count == total || total < 0) {// 服务器未给长度时读到末尾即完成
