@@ -113,7 +113,7 @@ public class PhotographDataActivity extends SuperActivity implements
 	}
 	private void setYearinfo() {
 	}
-	private void setHospitalInfo(EditText hospital) {
+	private void setHospitalInfo(EditText hospitalView) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("channel", "01");
 		String url = "http://203.0.113.10:8026/Phyexam/bodycheck/getCheckHospitalList.do";
@@ -128,7 +128,7 @@ public class PhotographDataActivity extends SuperActivity implements
 						if (listhos.get(i).gethName().equals(spf.getString("lasthos", "")))
 							hosstart = i;
 					}
-					dialog1 = new WheelDialog(PhotographDataActivity.this, hospital,
+					dialog1 = new WheelDialog(PhotographDataActivity.this, hospitalView,
 							viewwidth, temphosList, hosstart);
 					Window window = dialog1.getWindow();
 					window.setGravity(Gravity.BOTTOM);
