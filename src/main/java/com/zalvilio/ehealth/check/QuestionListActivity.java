@@ -194,8 +194,8 @@ public class QuestionListActivity extends SuperActivity {
 	}
 
 	private void initSwipe() {
-		lv.setSwipeMode(3);
-		lv.setSwipeActionLeft(0);
+		lv.setSwipeMode(SwipeListView.SWIPE_MODE_LEFT);
+		lv.setSwipeActionLeft(SwipeListView.SWIPE_ACTION_REVEAL);
 		lv.setOffsetLeft(deviceWidth * 2 / 3); // left side offset
 
 		lv.setAnimationTime(0L);
