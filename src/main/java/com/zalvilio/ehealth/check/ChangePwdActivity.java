@@ -43,8 +43,8 @@ public class ChangePwdActivity extends SuperActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.confirm:
 			toChangePwd();
 			break;

@@ -55,7 +55,7 @@ public class ExaminationReportUploadTabActivity extends TabActivity implements
 	        menulayout=(LinearLayout) this.findViewById(R.id.menulayout);
 	        menulayout.setOnClickListener(new View.OnClickListener() {	
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					finish();
 				}
 			});

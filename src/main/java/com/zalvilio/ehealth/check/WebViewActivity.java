@@ -128,17 +128,17 @@ public class WebViewActivity extends SuperActivity {
 		Dialog dialog=new AlertDialog.Builder(this).setTitle("提示").setMessage("请选择跳转到").setPositiveButton("返回", new DialogInterface.OnClickListener()  {
 
 			@Override
-			public void onClick(DialogInterface paramDialogInterface,
-					int paramInt) {
-				paramDialogInterface.cancel();
+			public void onClick(DialogInterface dialog,
+					int which) {
+				dialog.cancel();
 				finish();
 			}
 		}).setNegativeButton("我的订单", new DialogInterface.OnClickListener() {
 			
 			@Override
-			public void onClick(DialogInterface paramDialogInterface,
-					int paramInt) {
-				paramDialogInterface.cancel();
+			public void onClick(DialogInterface dialog,
+					int which) {
+				dialog.cancel();
 				finish(); 
 			}
 		}).create();
