@@ -34,7 +34,7 @@ public class CheckInfoDetailActivity extends SuperActivity {
 		spUtil = new SharedPreferencesUtil(this);
 		info_auth = (TextView) findViewById(R.id.info_auth);
 		info_content = (TextView) findViewById(R.id.info_content);
-		info_content.setLineSpacing((float) 3.4,1.1f);
+		info_content.setLineSpacing(3.4f,1.1f);
 		info_title = (TextView) findViewById(R.id.info_title);
 		info_pic = (ImageView) findViewById(R.id.info_pic);
 		info_pic_play = (ImageView) findViewById(R.id.info_pic_play);

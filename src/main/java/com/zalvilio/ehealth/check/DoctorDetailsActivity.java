@@ -60,9 +60,8 @@ public class DoctorDetailsActivity extends SuperActivity {
 			@Override
 			public void returnObj(JSONObject obj) {
 				if (obj!=null) {
-					JSONObject jo = obj;
-					if ("0000".equals(jo.optString("resultCode"))) {
-						JSONObject jo1 = jo.optJSONObject("response");
+					if ("0000".equals(obj.optString("resultCode"))) {
+						JSONObject jo1 = obj.optJSONObject("response");
 						doctor_position.setText(jo1.optString("userName"));
 						hosptial_name.setText(jo1.optString("hospitalName"));
 						department.setText(jo1.optString("departmentName"));

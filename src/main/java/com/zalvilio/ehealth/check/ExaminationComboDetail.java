@@ -86,7 +86,7 @@ public class ExaminationComboDetail extends SuperActivity {
 					((RadioButton) v).setChecked(true);
 					Log.v("TipsPagerAdapter", String.valueOf(position));
 					View itemView = listViews.get(selectedItem);
-					SetMeal set = (SetMeal) adapter.getData().get(position);
+					SetMeal set = adapter.getData().get(position);
 					refreshData(itemView, set);
 				}
 			}
@@ -151,7 +151,7 @@ public class ExaminationComboDetail extends SuperActivity {
 				MethodUtil.startActivityWithData(ExaminationComboDetail.this, ExaminationComboBuy.class, set);
 			}
 		});
-		View layout_contact = (View) v.findViewById(R.id.layout_contact);
+		View layout_contact = v.findViewById(R.id.layout_contact);
 		layout_contact.setOnClickListener(new OnClickListener() {
 
 			@Override

@@ -77,8 +77,7 @@ public class ExaminationQuotoDetaisActivity extends SuperActivity{
 			@Override
 			public void returnObj(JSONObject obj) {
 				if(obj!=null&&"0000".equals(obj.optString("resultCode"))){
-					String data = obj.optString("response");
-					quota.setValue(data);
+					quota.setValue(obj.optString("response"));
 					drawView();
 				}else{
 					UIFactory.createAlertDialogWithBtn("为正确显示BMI值,是否上传身高?", "取消", "确定",

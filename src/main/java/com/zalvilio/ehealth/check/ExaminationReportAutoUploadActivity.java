@@ -132,12 +132,11 @@ public class ExaminationReportAutoUploadActivity extends SuperActivity {
 				@Override
 				public void returnObj(JSONObject obj) {
 					if (obj!=null) {
-						JSONObject jo=obj;
-						if ("0000".equals(jo.optString("resultCode"))) {
+						if ("0000".equals(obj.optString("resultCode"))) {
 							spf.saveBoolean("refresh", true);
 							MethodUtil.toast(ExaminationReportAutoUploadActivity.this, "成功");
 						} else {
-							MethodUtil.toast(ExaminationReportAutoUploadActivity.this, jo.optString("msg"));
+							MethodUtil.toast(ExaminationReportAutoUploadActivity.this, obj.optString("msg"));
 						}
 					} else {
 						MethodUtil.toast(ExaminationReportAutoUploadActivity.this, "操作失败，请检查网络");

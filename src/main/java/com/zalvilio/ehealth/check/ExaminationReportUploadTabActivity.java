@@ -64,8 +64,7 @@ public class ExaminationReportUploadTabActivity extends TabActivity implements
 	public void onTabChanged(String tabId) {
 		// The tags are the numeric strings set in initTabHost, so parseInt succeeds and the result
 		// is the widget index changeTabStyle compares against.
-		int id = Integer.parseInt(tabId);
-		currentTabID = id;
+		currentTabID = Integer.parseInt(tabId);
 		changeTabStyle(currentTabID);
 	}
 	

@@ -48,7 +48,7 @@ public class WebViewActivity extends SuperActivity {
 		isNew = getIntent().getBooleanExtra("isNew", false);
 		pushInfo = getIntent().getStringExtra("pushInfo");
 		if (pushInfo!=null) {
-			MethodUtil.toSaveValueByKey(spUtil,"have_been_read", String.valueOf(pushInfo));
+			MethodUtil.toSaveValueByKey(spUtil,"have_been_read", pushInfo);
 		}
 		WebSettings webSettings = wv.getSettings();
 		if (cmd!=null) {
