@@ -230,7 +230,7 @@ public class Login extends SuperActivity implements View.OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == -1 && requestCode == 291) {
+		if (resultCode == RESULT_OK && requestCode == 291) {
 			String number = data.getStringExtra("number");
 			String pwd = data.getStringExtra("pwd");
 			username_editText.setText(number);
