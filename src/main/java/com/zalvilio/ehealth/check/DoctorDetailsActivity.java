@@ -61,13 +61,13 @@ public class DoctorDetailsActivity extends SuperActivity {
 			public void returnObj(JSONObject obj) {
 				if (obj!=null) {
 					if ("0000".equals(obj.optString("resultCode"))) {
-						JSONObject jo1 = obj.optJSONObject("response");
-						doctor_position.setText(jo1.optString("userName"));
-						hosptial_name.setText(jo1.optString("hospitalName"));
-						department.setText(jo1.optString("departmentName"));
-						expertise.setText(jo1.optString("intro"));
-						tvgoodat.setText(jo1.optString("specialty"));
-						String photo = jo1.optString("photo");
+						JSONObject response = obj.optJSONObject("response");
+						doctor_position.setText(response.optString("userName"));
+						hosptial_name.setText(response.optString("hospitalName"));
+						department.setText(response.optString("departmentName"));
+						expertise.setText(response.optString("intro"));
+						tvgoodat.setText(response.optString("specialty"));
+						String photo = response.optString("photo");
 						if(photo!=null&&photo.length()>0){
 							ImageLoader.getInstance().displayImage(photo, im, options);
 						}else{

@@ -67,8 +67,8 @@ public class ExaminationComboSelectHos extends SuperActivity{
 		HttpUtil http = new HttpUtil(this, map, url,true, new HttpUtil.CallBack() {
 			
 			public void returnObj(JSONObject obj) {
-				List<Hospital> hoss=MyJsonObject.toJaveList(obj, Hospital.class);
-				toRefreshList(hoss);
+				List<Hospital> hospitals=MyJsonObject.toJaveList(obj, Hospital.class);
+				toRefreshList(hospitals);
 			}
 		});
 		http.execute();
@@ -89,14 +89,14 @@ public class ExaminationComboSelectHos extends SuperActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		City temp=MethodUtil.getCityInfo(spUtil);
+		City savedCity=MethodUtil.getCityInfo(spUtil);
 		if(this.city==null){
-			this.city=temp;
+			this.city=savedCity;
 		}else{
-			if(temp.getcId().equals(city.getcId())){
+			if(savedCity.getcId().equals(city.getcId())){
 				return;
 			}else{
-				this.city=temp;
+				this.city=savedCity;
 			}
 		}
 		getHospital(city.getpId(), city.getcId());

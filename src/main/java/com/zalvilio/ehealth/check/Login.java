@@ -115,9 +115,9 @@ public class Login extends SuperActivity implements View.OnClickListener {
 		Map<String, String> map = RequestDao.login(this, number, pwd);
 		map.put("phoneNumber", number);
 		map.put("password", MethodUtil.getMD5(pwd));
-		String str = System.currentTimeMillis() + pwd;
+		String pkStr = System.currentTimeMillis() + pwd;
 		map.put("channel", "01");
-		String sign = MethodUtil.encryptByPk(str, this);
+		String sign = MethodUtil.encryptByPk(pkStr, this);
 		map.put("sign", sign);
 		String url = "http://203.0.113.10:8026/Phyexam/bodycheck/login.do";
 		new HttpUtil(this, map, url, true, new HttpUtil.CallBack() {

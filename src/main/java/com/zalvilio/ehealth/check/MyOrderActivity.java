@@ -49,8 +49,8 @@ public class MyOrderActivity extends SuperActivity{
 		new HttpUtil(this, map, url,true, new HttpUtil.CallBack() {
 			@Override
 			public void returnObj(JSONObject jsonObj) { 
-				List<Order> hoss=MyJsonObject.toJaveList(jsonObj, Order.class);
-				toRefreshList(hoss);
+				List<Order> orders=MyJsonObject.toJaveList(jsonObj, Order.class);
+				toRefreshList(orders);
 			}
 		}).execute();
 	}

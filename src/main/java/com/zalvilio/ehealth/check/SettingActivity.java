@@ -120,14 +120,14 @@ public class SettingActivity extends SuperActivity {
 	/**
 	 * 设置开放查看体检报告
 	 */
-	private void setAuthorize(String str) {
+	private void setAuthorize(String type) {
 
 		String url = "http://203.0.113.10:8026/Phyexam/authorized/authPhyexam.do";
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("phoneNumber", spUtil.getString("number", ""));
 		map.put("loginInfoId", MethodUtil.getUserInfo(spUtil).getLoginInfoId() + "");
 		map.put("channel", "01");
-		map.put("type", str);
+		map.put("type", type);
 		map.put("sign", MethodUtil.getSigh(this, MethodUtil.getPwd(spUtil)));
 		new HttpUtil(this, map, url, false, new HttpUtil.CallBack() {
 			@Override

@@ -160,17 +160,17 @@ public class WebViewActivity extends SuperActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean z;
+		boolean handled;
 		if (wv.canGoBack() && event.getKeyCode() == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
 			wv.goBack();
-			z=true;
+			handled=true;
 		} else {
 			if (keyCode != KeyEvent.KEYCODE_BACK) {
-				z = super.onKeyDown(keyCode, event);
+				handled = super.onKeyDown(keyCode, event);
 			} else if (isPay) {
 				finish();
-				z=true;
+				handled=true;
 			} else {
 				if (isNew) {
 					int dataVersion= Integer.parseInt(new SharedPreferencesUtil(this).getString("dataVersion", "0"));
@@ -184,11 +184,11 @@ public class WebViewActivity extends SuperActivity {
 					}
 					 
 				}
-				z = super.onKeyDown(keyCode, event);
+				handled = super.onKeyDown(keyCode, event);
 			}
 			
 		}
-		return z;
+		return handled;
 	}
 
 	private void toShow(){
