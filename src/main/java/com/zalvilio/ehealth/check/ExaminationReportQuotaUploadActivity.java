@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 public class ExaminationReportQuotaUploadActivity extends SuperActivity {
 
-	private EditText name, phone, hospital;
+	private EditText value, diastolicValue, checkDate;
 
 	private Button upload;
 
@@ -44,9 +44,9 @@ public class ExaminationReportQuotaUploadActivity extends SuperActivity {
 	public void initBody() {
 		AppManager.getInstance().addActivity(this);
 		spf = new SharedPreferencesUtil(this);
-		name = (EditText) findViewById(R.id.name);
-		phone = (EditText) findViewById(R.id.phone);
-		hospital = (EditText) findViewById(R.id.hospital);
+		value = (EditText) findViewById(R.id.name);
+		diastolicValue = (EditText) findViewById(R.id.phone);
+		checkDate = (EditText) findViewById(R.id.hospital);
 		upload = (Button) findViewById(R.id.btn_upload);
 		layoutxueya = (LinearLayout) findViewById(R.id.layoutxueya);
 		tvquota = (TextView) findViewById(R.id.tvquota);
@@ -64,7 +64,7 @@ public class ExaminationReportQuotaUploadActivity extends SuperActivity {
 		tvquota.setText(quota.getItemName());
 		dw1.setText(quota.getDw());
 
-		hospital.setOnClickListener(new View.OnClickListener() {
+		checkDate.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -72,7 +72,7 @@ public class ExaminationReportQuotaUploadActivity extends SuperActivity {
 				 * 弹出日历control
 				 */
 				DataPickerDialog dataPickerDialog = new DataPickerDialog(
-						ExaminationReportQuotaUploadActivity.this, hospital);
+						ExaminationReportQuotaUploadActivity.this, checkDate);
 				dataPickerDialog.show();
 			}
 		});
@@ -90,28 +90,28 @@ public class ExaminationReportQuotaUploadActivity extends SuperActivity {
 	 * 上传指标数据
 	 */
 	protected void toUpload() {
-		if (name.getText().toString().length() == 0) {
+		if (value.getText().toString().length() == 0) {
 			if ("血压".equals(quota.getItemName())) {
 				MethodUtil.toast(this, "收缩压不能为空");
 			} else {
 				MethodUtil.toast(this, "检查结果不能为空");
 			}
 		} else if ("血压".equals(quota.getItemName())
-				&& phone.getText().toString().length() == 0) {
+				&& diastolicValue.getText().toString().length() == 0) {
 			MethodUtil.toast(this, "舒张压不能为空");
-		} else if (hospital.getText().toString().length() == 0) {
+		} else if (checkDate.getText().toString().length() == 0) {
 			MethodUtil.toast(this, "检查日期不能为空");
 		} else {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("phoneNumber", spf.getString("number", ""));
 			map.put("itemId", quota.getItemId());
 			if ("血压".equals(quota.getItemName())) {
-				map.put("value", name.getText().toString() + "/"
-						+ phone.getText().toString());
+				map.put("value", value.getText().toString() + "/"
+						+ diastolicValue.getText().toString());
 			} else {
-				map.put("value", name.getText().toString());
+				map.put("value", value.getText().toString());
 			}
-			map.put("checkDate", hospital.getText().toString());
+			map.put("checkDate", checkDate.getText().toString());
 			map.put("loginInfoId", MethodUtil.getUserInfo(spf)
 					.getLoginInfoId() + "");
 			map.put("channel", "01");

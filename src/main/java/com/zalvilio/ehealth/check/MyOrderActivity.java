@@ -54,8 +54,8 @@ public class MyOrderActivity extends SuperActivity{
 			}
 		}).execute();
 	}
-	private void toRefreshList(List<Order> hospitals) {
-		adapter.notifyDataSetChanged(hospitals);
+	private void toRefreshList(List<Order> orders) {
+		adapter.notifyDataSetChanged(orders);
 	}
 
 	@Override
@@ -64,40 +64,40 @@ public class MyOrderActivity extends SuperActivity{
 	}
 	class MyOrderAdapter extends BaseAdapter{
 		private Context context;
-		private List<Order> hospitals;
+		private List<Order> orders;
 		private LayoutInflater inflater;
-		public MyOrderAdapter(List<Order> hospitals, Context context) {
+		public MyOrderAdapter(List<Order> orders, Context context) {
 			super();
-			this.hospitals = hospitals;
+			this.orders = orders;
 			this.context = context;
 			inflater=(LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
 		public void addItems(List<Order> list){
-			hospitals.addAll(list);
+			orders.addAll(list);
 		}
 
 		@Override
 		public int getCount() {
-			return hospitals==null?0:hospitals.size();
+			return orders==null?0:orders.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return hospitals.get(position);
+			return orders.get(position);
 		}
 
 		@Override
 		public long getItemId(int position) {
 			return position;
 		}
-		public void notifyDataSetChanged(List<Order> hospitals){
-			this.hospitals=hospitals;
+		public void notifyDataSetChanged(List<Order> orders){
+			this.orders=orders;
 			super.notifyDataSetChanged();
 		}
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			final Order data=hospitals.get(position);
+			final Order data=orders.get(position);
 			Holder ho;
 			if(convertView==null){
 				convertView=inflater.inflate(R.layout.order_item, null);

@@ -31,7 +31,7 @@ public class WebViewActivity extends SuperActivity {
 	public static boolean  isNew;
 	private boolean isPay;
 	private String lastUrl;
-	private TextView title_tv_doctorname;
+	private TextView tv_title;
 	@Override
 	public int setContentLayoutId() {
 		return R.layout.webview;
@@ -42,7 +42,7 @@ public class WebViewActivity extends SuperActivity {
 		isNew=false;
 		spUtil = new SharedPreferencesUtil(this);
 		wv = (WebView) findViewById(R.id.webview);
-		title_tv_doctorname = (TextView) findViewById(R.id.tvtitle);
+		tv_title = (TextView) findViewById(R.id.tvtitle);
 		url = getIntent().getStringExtra("url");
 		cmd = getIntent().getStringExtra("cmd");
 		isNew = getIntent().getBooleanExtra("isNew", false);
@@ -52,7 +52,7 @@ public class WebViewActivity extends SuperActivity {
 		}
 		WebSettings webSettings = wv.getSettings();
 		if (cmd!=null) {
-			title_tv_doctorname.setText(cmd);
+			tv_title.setText(cmd);
 		}
 		webSettings.setBuiltInZoomControls(true);
 		webSettings.setDomStorageEnabled(true);//webview本地存储
@@ -109,7 +109,7 @@ public class WebViewActivity extends SuperActivity {
 
 		@Override
 		public void onReceivedTitle(WebView view, String title) {
-			title_tv_doctorname.setText(title);
+			tv_title.setText(title);
 			super.onReceivedTitle(view, title);
 			
 		}
