@@ -35,7 +35,7 @@ public class ExaminationReportAutoUploadActivity extends SuperActivity {
 	private Button upload;
 	private List<String> listyear=new ArrayList<String>();
 	private List<Hospital> listhos=new ArrayList<Hospital>();
-	WheelDialog dialog1,dialog2;
+	WheelDialog hospitalDialog,yearDialog;
 	private LinearLayout layouthelp;
 	private SharedPreferencesUtil spf;
 	ProgressDialog waitDialog;
@@ -73,22 +73,22 @@ public class ExaminationReportAutoUploadActivity extends SuperActivity {
 			
 			@Override
 			public void onClick(View v) {
-				MethodUtil.openUrl(ExaminationReportAutoUploadActivity.this,listhos.get(dialog1.getWheelInt()).getPhyGuide(), "体检编码指引");
+				MethodUtil.openUrl(ExaminationReportAutoUploadActivity.this,listhos.get(hospitalDialog.getWheelInt()).getPhyGuide(), "体检编码指引");
 			}
 		});
 		year.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				dialog2.show();
+				yearDialog.show();
 			}
 		});
 		hospital.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				if (dialog1 != null) {
-					dialog1.show();
+				if (hospitalDialog != null) {
+					hospitalDialog.show();
 				}
 			}
 		});
@@ -107,7 +107,7 @@ public class ExaminationReportAutoUploadActivity extends SuperActivity {
 			MethodUtil.toast(this, "姓名不能为空");
 		} else if (phone.getText().toString().length()==0) {
 			MethodUtil.toast(this, "联系电话不能为空");
-		} else if (hospital.getText().toString().length()==0 || dialog1 == null) {
+		} else if (hospital.getText().toString().length()==0 || hospitalDialog == null) {
 			MethodUtil.toast(this, "体检医院不能为空");
 		} else if (year.getText().toString().length()==0) {
 			MethodUtil.toast(this, "体检年份不能为空");
@@ -120,7 +120,7 @@ public class ExaminationReportAutoUploadActivity extends SuperActivity {
 			map.put("checkYear", year.getText().toString());
 			map.put("checkNum", num.getText().toString());
 			map.put("waterNum", num.getText().toString());
-			map.put("hospitalId", listhos.get(dialog1.getWheelInt()).gethId());
+			map.put("hospitalId", listhos.get(hospitalDialog.getWheelInt()).gethId());
 			map.put("loginInfoId", MethodUtil.getUserInfo(spf).getLoginInfoId()+"");
 			map.put("channel", "01");
 			map.put("sign", MethodUtil.getSigh(this, MethodUtil.getPwd(spf)));
@@ -157,8 +157,8 @@ public class ExaminationReportAutoUploadActivity extends SuperActivity {
 		listyear.add(calendar.get(Calendar.YEAR)-1+"");
 		listyear.add(calendar.get(Calendar.YEAR)+"");
 		year.setText(calendar.get(Calendar.YEAR)+"");
-		dialog2 = new WheelDialog(this,year, viewwidth, listyear, yearstart);
-		Window window = dialog2.getWindow();
+		yearDialog = new WheelDialog(this,year, viewwidth, listyear, yearstart);
+		Window window = yearDialog.getWindow();
 		window.setGravity(Gravity.BOTTOM);
 		window.setWindowAnimations(R.style.mystyle);
 		
@@ -186,8 +186,8 @@ public class ExaminationReportAutoUploadActivity extends SuperActivity {
 						}
 					}
 					
-					dialog1 = new WheelDialog(ExaminationReportAutoUploadActivity.this,hospital, viewwidth, temphosList, hosstart,listhos,layouthelp,0);
-					Window window = dialog1.getWindow();
+					hospitalDialog = new WheelDialog(ExaminationReportAutoUploadActivity.this,hospital, viewwidth, temphosList, hosstart,listhos,layouthelp,0);
+					Window window = hospitalDialog.getWindow();
 					window.setGravity(Gravity.BOTTOM);
 					window.setWindowAnimations(R.style.mystyle);
 				}
