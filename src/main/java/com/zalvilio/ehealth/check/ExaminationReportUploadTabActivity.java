@@ -93,16 +93,16 @@ public class ExaminationReportUploadTabActivity extends TabActivity implements
 		// need the local activity manager.
 		tabHost.setup(this.getLocalActivityManager());
 		
-		TabSpec home = tabHost.newTabSpec("0");
-		home.setIndicator(createTabView("重点数据录入"));
-		home.setContent(new Intent(this, ExaminationKeyInfoActivity.class));
-		tabHost.addTab(home);
+		TabSpec keyInfoTab = tabHost.newTabSpec("0");
+		keyInfoTab.setIndicator(createTabView("重点数据录入"));
+		keyInfoTab.setContent(new Intent(this, ExaminationKeyInfoActivity.class));
+		tabHost.addTab(keyInfoTab);
 		
-		TabSpec around = tabHost.newTabSpec("1");
-		around.setIndicator(createTabView("完整数据上传"));
+		TabSpec uploadTab = tabHost.newTabSpec("1");
+		uploadTab.setIndicator(createTabView("完整数据上传"));
 		Intent intent = new Intent(this, PhotographDataActivity.class);
-		around.setContent(intent);
-		tabHost.addTab(around);
+		uploadTab.setContent(intent);
+		tabHost.addTab(uploadTab);
 		
 		setCurrentTab(currentTabID);
 		
@@ -123,13 +123,13 @@ public class ExaminationReportUploadTabActivity extends TabActivity implements
         height = display.getHeight();
         for (int i = 0; i < tabWidget.getChildCount(); i++) {
 	        View view = tabWidget.getChildAt(i);
-	        TextView hometextview = (TextView) view.findViewById(R.id.tv_keyinfo);
-	        hometextview.setShadowLayer(0, 0, 0, Color.BLACK);
+	        TextView textview = (TextView) view.findViewById(R.id.tv_keyinfo);
+	        textview.setShadowLayer(0, 0, 0, Color.BLACK);
 	        ColorStateList csl = this.getResources().getColorStateList(R.color.graydeep);    
 	        if(csl != null){
-	        	hometextview.setTextColor(csl);
+	        	textview.setTextColor(csl);
 	        }
-	        hometextview.setTextSize(14);
+	        textview.setTextSize(14);
 
 			// Pixel height picks the tab height: exactly 320 gives 50, any other height under 1000
 			// gives 70, and 1000 or more gives 85. For example, 854 gives 70 and 1280 gives 85.
@@ -146,10 +146,10 @@ public class ExaminationReportUploadTabActivity extends TabActivity implements
 	        	tabWidget.getChildAt(i).getLayoutParams().height = 85;
 	        }
 		}
-        View homeView = tabWidget.getChildAt(0);
-        homeView.setBackgroundDrawable(null);
-        View aroundView = tabWidget.getChildAt(1);
-        aroundView.setBackgroundDrawable(null);
+        View keyInfoView = tabWidget.getChildAt(0);
+        keyInfoView.setBackgroundDrawable(null);
+        View uploadView = tabWidget.getChildAt(1);
+        uploadView.setBackgroundDrawable(null);
         
         // Must come last, because the loop above set every tab to graydeep. This reapplies the
         // white and blackgray colours for the selected and unselected tabs.
